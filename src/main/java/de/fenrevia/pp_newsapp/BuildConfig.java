@@ -1,0 +1,5 @@
+package de.fenrevia.pp_newsapp;
+
+public final class BuildConfig {
+  public static final Boolean DEBUG_MODE = false;
+}

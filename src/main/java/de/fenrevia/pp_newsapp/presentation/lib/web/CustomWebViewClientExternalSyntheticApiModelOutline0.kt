@@ -1,0 +1,4 @@
+package de.fenrevia.pp_newsapp.presentation.lib.web
+
+internal class CustomWebViewClientExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,7 @@
+package de.fenrevia.pp_newsapp.util;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class PushUtils$$ExternalSyntheticApiModelOutline0 {
+}
