@@ -136,6 +136,8 @@ public class AndroidRes {
     cmd.addAll(List.of("-F", apk.toString()));
     exec(cmd, "aapt package");
 
+    writeHostManifest();
+
     Map<String, Symbol> all = readSymbols(symbols.resolve("R.txt"));
     String appPackage = o.get("package");
     if (appPackage == null) {
@@ -178,6 +180,21 @@ public class AndroidRes {
             + " (%d library symbols not in the merged table skipped), %s (%d ms)%n",
         libs.size(), resDirs.size(), appPackage, libR, dropped, apk,
         System.currentTimeMillis() - t0);
+  }
+
+  /**
+   * hostManifest=FILE: the manifest Robolectric reads. Robolectric instantiates the manifest's
+   * receivers before Application.onCreate (Android does so only when a broadcast arrives), which
+   * breaks receivers that need the application's state; they are left out of the host's copy.
+   */
+  private void writeHostManifest() throws IOException {
+    String hostManifest = o.get("hostManifest");
+    if (hostManifest == null) return;
+    String manifest = Files.readString(path("manifest"));
+    manifest = Pattern.compile("\\s*<receiver\\b.*?</receiver>", Pattern.DOTALL).matcher(manifest).replaceAll("");
+    Path out = Paths.get(hostManifest);
+    Files.createDirectories(out.getParent());
+    Files.writeString(out, manifest);
   }
 
   // ---------------------------------------------------------------------------------------------

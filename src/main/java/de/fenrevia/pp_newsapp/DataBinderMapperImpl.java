@@ -1,5 +1,6 @@
 package de.fenrevia.pp_newsapp;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import de.fenrevia.pp_newsapp.databinding.HolderTeaserSmallTbltBindingImpl;
 import de.fenrevia.pp_newsapp.databinding.ViewResortBlockHeaderBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -122,5 +124,44 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "ressortBlockEnabled");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+
+    static {
+      sKeys.put("layout/fragment_mycard_0", de.echo.newsapp.R.layout.fragment_mycard);
+      sKeys.put("layout/fragment_scanner_main_0", de.echo.newsapp.R.layout.fragment_scanner_main);
+      sKeys.put("layout-sw720dp/holder_teaser_small_0", de.echo.newsapp.R.layout.holder_teaser_small);
+      sKeys.put("layout/holder_teaser_small_0", de.echo.newsapp.R.layout.holder_teaser_small);
+      sKeys.put("layout-w400dp/holder_teaser_small_0", de.echo.newsapp.R.layout.holder_teaser_small);
+      sKeys.put("layout-w320dp/holder_teaser_small_0", de.echo.newsapp.R.layout.holder_teaser_small);
+      sKeys.put("layout/holder_teaser_small_tblt_0", de.echo.newsapp.R.layout.holder_teaser_small_tblt);
+      sKeys.put("layout/view_resort_block_header_0", de.echo.newsapp.R.layout.view_resort_block_header);
+    }
   }
 }

@@ -184,7 +184,7 @@ class StyleManager {
     private fun getNode(path: String) : Map<String, Any?>?  {
         val componentPathArray = path.split(".")
         // Walking stops with null as soon as a segment is missing or isn't itself a map.
-        var node = App.firebaseDataHolder.appStyle.getElementsMap() as Map<String, Any>?
+        var node = App.firebaseDataHolder.appStyle.elementsMap as Map<String, Any>?
 
         for (key in componentPathArray) {
             node = node?.get(key) as? Map<String, Any>

@@ -161,7 +161,7 @@ class CustomWebViewClient(
         iWebView?.webViewClientShowProgress()
 
         // präventiv Consents vor dem Laden der Seite setzen
-        val consentManager = App.component.dataModule.getConsentManagement()
+        val consentManager = App.getComponent().dataModule.getConsentManagement()
         consentManager.maybeShareConsent(view)
 
         super.onPageStarted(view, url, favicon)
@@ -341,7 +341,7 @@ class CustomWebViewClient(
             browserIntent.data = Uri.parse(url)
             browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // go to browser
-            App.application.applicationContext.startActivity(browserIntent)
+            App.getApplication().applicationContext.startActivity(browserIntent)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
@@ -364,7 +364,7 @@ class CustomWebViewClient(
         try {
             if (FlavorConfigurator.configuration().trackWebViewErrors()) {
                 // log error via tracking repository
-                App.component.dataModule.getTrackingRepository().trackEvent("article_webview", errorData)
+                App.getComponent().dataModule.getTrackingRepository().trackEvent("article_webview", errorData)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -780,7 +780,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
     public void onClick(final View view) {
 
         if (getActivity() != null) {
-            de.fenrevia.pp_newsapp.presentation.lib.base.BaseActivity activity = naActivity();
+            de.fenrevia.pp_newsapp.presentation.lib.base.NABaseActivity activity = naActivity();
             Fragment topFragment = activity.getTopFragment();
             // With a search, bookmarks or paywall screen on top, the screen is popped first. The
             // same click is then posted again so it runs after the back navigation. The repeat
@@ -948,8 +948,8 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
                             final Intent shareIntent = new Intent(Intent.ACTION_SEND)
                                     .putExtra(Intent.EXTRA_EMAIL, new String[]{"debug1@mail.example", "debug2@mail.example"})
                                     .putExtra(Intent.EXTRA_SUBJECT, "Debug logs android Newsroom")
-                                    .putExtra(Intent.EXTRA_TEXT, plainText)
-                                    .setSelector(selectorIntent);
+                                    .putExtra(Intent.EXTRA_TEXT, plainText);
+                            shareIntent.setSelector(selectorIntent);
                             if (getActivity() != null) {
                                 getActivity().startActivity(Intent.createChooser(shareIntent, "Senden..."));
                             }

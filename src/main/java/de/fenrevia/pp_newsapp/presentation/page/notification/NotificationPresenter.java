@@ -184,7 +184,7 @@ public class NotificationPresenter implements CompoundButton.OnCheckedChangeList
 					shouldSpaceFirstItem = firebaseDataHolder.config.pushChannels.get(mainChannelPosition - 1).children != null && !firebaseDataHolder.config.pushChannels.get(mainChannelPosition - 1).children.isEmpty();
 				}
 				if (shouldSpaceFirstItem) {
-					notificationChannelCategory.shouldShowSpaceOnFirstItem();
+					notificationChannelCategory.setShouldShowSpaceOnFirstItem(true);
 				}
 				notificationChannels.add(notificationChannelCategory);
 			} else {

@@ -196,7 +196,7 @@ class PushInboxFragment : BaseFragment(), View.OnClickListener, PushInboxAdapter
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
-    override fun onPushItemClicked(pushItem: PushInboxItem?) {
+    override fun onPushItemClicked(pushItem: PushInboxItem) {
         if (pushItem == null) return
         // The click is reported before the URL is checked, so items without a URL still count as
         // clicked.
@@ -213,7 +213,7 @@ class PushInboxFragment : BaseFragment(), View.OnClickListener, PushInboxAdapter
             // A present but null shareUrl keeps the item URL as the share URL.
             val tmpShareUrl = customData["shareUrl"]
             if (tmpShareUrl != null) {
-                shareUrl = tmpShareUrl as String?
+                shareUrl = tmpShareUrl as String
             }
         }
 
@@ -249,17 +249,17 @@ class PushInboxFragment : BaseFragment(), View.OnClickListener, PushInboxAdapter
                 }
             }
             else{
-                val articleCard = ArticleCard(imageUrl, pushItem.title, articleUrl, isPremium, shareUrl, "", pushItem.getText() ?: "")
+                val articleCard = ArticleCard(imageUrl, pushItem.title, articleUrl, isPremium, shareUrl, "", pushItem.text ?: "")
                 openArticleCardWithIntent(articleCard)
             }
 
         }
-        if(pushItem.getAppBanner() != null && pushItem.getAppBanner().isNotEmpty()){
+        if(pushItem.appBanner != null && pushItem.appBanner.isNotEmpty()){
             // The app banner is shown one second after the article or deeplink is started, on the
             // main looper. The context is read when the callback runs, so if the fragment is
             // detached by then, the application context is used instead.
             Handler(Looper.getMainLooper()).postDelayed({
-                val appBanner = pushItem.getAppBanner()
+                val appBanner = pushItem.appBanner
                 println("pushItem.appBanner=$appBanner")
                 try {
                     CleverPush.getInstance(context ?: App.getApplication()).showAppBanner(appBanner)

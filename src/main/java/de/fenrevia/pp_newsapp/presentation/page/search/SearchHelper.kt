@@ -35,7 +35,7 @@ class SearchHelper {
         } else term
 
 
-        App.getComponent().getDataModule().networkModule.searchService
+        App.getComponent().getDataModule().networkModule.getSearchService()
                 .searchFor(firebaseEndpoint + search)
                 .enqueue(object : Callback<ApiRootRessort> {
                     // A non-success HTTP response also lands here, so response.body() may be null

@@ -258,7 +258,7 @@ public class SplashFragment extends BaseFragment implements SplashView, View.OnC
      * kept.
      */
     public final void resizeLogoIfNeeded() {
-        FlavorConfigurator flavorConfig = FlavorConfigurator.Companion.configuration();
+        var flavorConfig = FlavorConfigurator.Companion.configuration();
         Pair<Integer, Integer> newSizes = flavorConfig.splashScreenCustomLogoSize();
         if (newSizes != null) {
             ViewGroup.LayoutParams params = splashLogo.getLayoutParams();

@@ -56,7 +56,7 @@ public class FirebaseRepository {
         if(config != null) {
             remoteConfigDefaults.put(
                     isStaging ? "config_staging" : "config",
-                    defaultFirebaseDataHolder.config
+                    jsonModule.toJson(defaultFirebaseDataHolder.config)
             );
             firebaseRemoteConfig.setDefaultsAsync(remoteConfigDefaults);
         }

@@ -617,6 +617,7 @@ public class TrackingRepository {
     //USER
 
     public void trackLogin(String userId, Bundle bundle) {
+        sharedPreferencesModule.putStringSynchronously("USER_ID", userId);
 
         if (isTrackingEnabled("googleAndFirebaseAnalytics")) {
             // This assumes maybeInitializeFirebaseTracking has already run; if the instance is

@@ -153,6 +153,5 @@ public class MyProfileLoggedInPresenter {
 
     public final void load() {
         ConfigurationManager.createMyAccountLoggedInConfig().getUserAccountDefinition();
-        throw new NullPointerException();
     }
 }

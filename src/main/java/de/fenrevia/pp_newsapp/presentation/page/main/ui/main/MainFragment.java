@@ -703,7 +703,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } else if (pushInboxViewModel.getSubscribedNotificationChannelsCount() == 0) {
                 naActivity().openFragmentBottomInBottomOut(new NotificationFragment());
             } else {
-                final BaseFragment topFragment = naActivity().getTopFragment();
+                final Fragment topFragment = naActivity().getTopFragment();
                 // Tapping the bell while the inbox is on top does nothing, so no second inbox is
                 // stacked.
                 if (topFragment instanceof PushInboxFragment) {
@@ -751,7 +751,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void openDrawer() {
-        final BaseFragment topFragment = naActivity().getTopFragment();
+        final Fragment topFragment = naActivity().getTopFragment();
         // An open push inbox is closed first, so the drawer does not cover it.
         if (topFragment instanceof PushInboxFragment) {
             naActivity().goBack();

@@ -1,0 +1,112 @@
+package de.fenrevia.pp_newsapp.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class ViewResortBlockHeaderBindingImpl extends ViewResortBlockHeaderBinding  {
+
+    @Nullable
+    public static final android.util.SparseIntArray sViewsWithIds = null;
+    @NonNull
+    public final android.widget.LinearLayout mboundView0;
+    @NonNull
+    public final android.view.View mboundView1;
+
+    public ViewResortBlockHeaderBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+    }
+    public ViewResortBlockHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            );
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (android.view.View) bindings[1];
+        this.mboundView1.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setRessortBlockEnabled((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setRessortBlockEnabled(@Nullable Boolean RessortBlockEnabled) {
+        this.mRessortBlockEnabled = RessortBlockEnabled;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        Boolean ressortBlockEnabled = mRessortBlockEnabled;
+        int mboundView1Visibility = 0;
+        boolean androidxDatabindingViewDataBindingSafeUnboxRessortBlockEnabled = false;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(ressortBlockEnabled)
+                    androidxDatabindingViewDataBindingSafeUnboxRessortBlockEnabled = androidx.databinding.ViewDataBinding.safeUnbox(ressortBlockEnabled);
+                if((dirtyFlags & 0x3L) != 0) {
+                    if(androidxDatabindingViewDataBindingSafeUnboxRessortBlockEnabled) {
+                            dirtyFlags |= 0x8L;
+                    }
+                    else {
+                            dirtyFlags |= 0x4L;
+                    }
+                }
+                    mboundView1Visibility = androidxDatabindingViewDataBindingSafeUnboxRessortBlockEnabled ? View.VISIBLE : View.GONE;
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            this.mboundView1.setVisibility(mboundView1Visibility);
+        }
+    }
+    // dirty flag
+    public  long mDirtyFlags = 0xffffffffffffffffL;
+}

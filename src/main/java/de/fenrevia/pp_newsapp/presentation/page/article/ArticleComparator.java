@@ -1,0 +1,44 @@
+package de.fenrevia.pp_newsapp.presentation.page.article;
+
+import de.fenrevia.pp_newsapp.data.app.model.ressort.ArticleCard;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Orders article cards newest first by publishDate. The backend's date formats are tried in turn;
+ * cards whose dates parse with none of them compare as equal.
+ */
+public class ArticleComparator implements Comparator<ArticleCard> {
+
+    public static final SimpleDateFormat sdformat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.GERMANY);
+    public static final SimpleDateFormat sdformat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.GERMANY);
+    public static final SimpleDateFormat sdformat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
+
+    @Override
+    public int compare(ArticleCard card1, ArticleCard card2) {
+        try {
+            return compareDates(card1.publishDate, card2.publishDate, sdformat1);
+        } catch (Exception e) {
+            try {
+                return compareDates(card1.publishDate, card2.publishDate, sdformat2);
+            } catch (Exception f) {
+                try {
+                    return compareDates(card1.publishDate, card2.publishDate, sdformat3);
+                } catch (Exception g) {
+                    return 0;
+                }
+            }
+        }
+    }
+
+    public final int compareDates(String s1, String s2, SimpleDateFormat format) throws ParseException {
+        Date date1 = format.parse(s1);
+        Date date2 = format.parse(s2);
+        // newest first
+        return date2.compareTo(date1);
+    }
+}

@@ -1,0 +1,19 @@
+package de.fenrevia.pp_newsapp.presentation.page.drawer.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.echo.newsapp.R;
+
+public class MenuChildRessortViewHolder extends RecyclerView.ViewHolder {
+    public final TextView title;
+    public final View verticalBar;
+
+    public MenuChildRessortViewHolder(View itemView) {
+        super(itemView);
+        title = itemView.findViewById(R.id.title);
+        verticalBar = itemView.findViewById(R.id.verticalBar);
+    }
+}

@@ -1,0 +1,21 @@
+package de.fenrevia.pp_newsapp.presentation.page.drawer.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.echo.newsapp.R;
+
+public class MenuMetaItemViewHolder extends RecyclerView.ViewHolder {
+    public final TextView title;
+    public final View firstItemDivider;
+    public final View lastItemDivider;
+
+    public MenuMetaItemViewHolder(View itemView) {
+        super(itemView);
+        title = itemView.findViewById(R.id.title);
+        firstItemDivider = itemView.findViewById(R.id.firstItemDivider);
+        lastItemDivider = itemView.findViewById(R.id.lastItemDivider);
+    }
+}

@@ -1,0 +1,17 @@
+package de.fenrevia.pp_newsapp.presentation.page.drawer.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.echo.newsapp.R;
+
+public class MenuTrackingHolder extends RecyclerView.ViewHolder {
+    public final TextView title;
+
+    public MenuTrackingHolder(View itemView) {
+        super(itemView);
+        title = itemView.findViewById(R.id.title);
+    }
+}
