@@ -2,8 +2,13 @@ package de.fenrevia.pp_newsapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,12 +17,14 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +60,42 @@ public final class AppRun {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         connectNetwork();
+        installProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
+    }
+
+    /**
+     * The state an earlier run leaves behind: onboarding seen, consent to every vendor given and
+     * the edition chosen, so that the app starts on its start page.
+     */
+    public static void returningUser(String editionId) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit()
+                .putBoolean("ONBOARDING_SEEN", true)
+                .putBoolean("banner_shown", true)
+                .putString("CURRENT_LOCAL_EDITION_ID", editionId)
+                .putBoolean("consent_choice_stored", true);
+        for (String vendor : new String[] {"ivw", "googleAndFirebaseAnalytics", "alteTra", "cleverpush"}) {
+            editor.putBoolean(vendor, true);
+        }
+        editor.commit();
+    }
+
+    /** Creates the manifest's content providers, as Android does when it starts the app's process. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A network with internet access, as a phone on Wi-Fi has. */
@@ -85,10 +125,19 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts on the screen, top to bottom. */
-    public static List<String> visibleTexts(Activity activity) {
+    /** The windows on the screen (the activity's, dialogs), bottom first. */
+    public static List<View> windows() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        return new ArrayList<>(views);
+    }
+
+    /** The texts on the screen, top to bottom, of the topmost window that shows any. */
+    public static List<String> visibleTexts() {
+        List<View> windows = windows();
         List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
+        for (int i = windows.size() - 1; i >= 0 && views.isEmpty(); i--) {
+            collect(windows.get(i), views);
+        }
         views.sort(Comparator.<TextView>comparingInt(v -> location(v)[1]).thenComparingInt(v -> location(v)[0]));
         List<String> texts = new ArrayList<>();
         for (TextView view : views) {
@@ -118,11 +167,19 @@ public final class AppRun {
         return location;
     }
 
-    /** Draws the activity's window into target/screenshots/NAME.png. */
-    public static File screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    /** Draws every window, each at its place, into target/screenshots/NAME.png. */
+    public static File screenshot(String name) throws IOException {
+        List<View> windows = windows();
+        View bottom = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            int[] location = location(window);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -1,7 +1,5 @@
 package de.fenrevia.pp_newsapp;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +20,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Stub backend: " + AppRun.backend().url());
-        Activity activity = AppRun.launch().get();
+        AppRun.launch();
         System.out.println("On the screen:");
-        for (String text : AppRun.visibleTexts(activity)) {
+        for (String text : AppRun.visibleTexts()) {
             System.out.println("  " + text);
         }
-        File screenshot = AppRun.screenshot(activity, "start");
+        File screenshot = AppRun.screenshot("start");
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
     }
 }
