@@ -6,10 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Listens to MainFragment's DrawerLayout and hands its open and close events to the drawer: true
- * when the drawer has opened, false when it has closed.
+ * when the drawer has opened, false when it has closed; its slide goes to MainViewModel.
  */
 public class DrawerLayoutViewModel extends ViewModel implements DrawerLayout.DrawerListener {
 
@@ -17,6 +19,9 @@ public class DrawerLayoutViewModel extends ViewModel implements DrawerLayout.Dra
 
     @Override
     public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+        // The drawer follows the slide through MainViewModel (close icon, tracking when fully open).
+        new ViewModelProvider((ViewModelStoreOwner) drawerView.getContext()).get(MainViewModel.class)
+                .drawerSlideActionLiveData.setValue(slideOffset);
     }
 
     @Override

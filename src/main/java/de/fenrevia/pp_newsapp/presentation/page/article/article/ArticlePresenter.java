@@ -1,7 +1,13 @@
 package de.fenrevia.pp_newsapp.presentation.page.article.article;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Base64;
+
+import androidx.core.content.ContextCompat;
 
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
@@ -13,6 +19,7 @@ import de.fenrevia.pp_newsapp.data.app.model.ressort.ArticleCard;
 import de.fenrevia.pp_newsapp.data.app.model.user.User;
 import de.fenrevia.pp_newsapp.data.app.repository.tracking.TrackingRepository;
 import de.fenrevia.pp_newsapp.presentation.mvp.Clickable;
+import de.fenrevia.pp_newsapp.presentation.page.article.articlefont.ArticleFontType;
 import de.fenrevia.pp_newsapp.presentation.page.article.bookmark.BookmarkService;
 import de.fenrevia.pp_newsapp.presentation.page.article.bookmark.BookmarksPresenter;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
@@ -55,6 +62,7 @@ public class ArticlePresenter {
     public FirebaseConfigArticleFont firebaseConfigArticleFont;
     public boolean articleFontSizeHandledOnInitialLoad;
     public final BookmarkService bookmarkService = new BookmarkService();
+    public BroadcastReceiver fontChangeBroadcastReceiver;
 
     public ArticlePresenter(SharedPreferencesModule sharedPreferencesModule, TrackingRepository trackingRepository,
                             String articleId, String title, String articleType, String publishDate,
@@ -81,6 +89,7 @@ public class ArticlePresenter {
 
     public void attach(ArticleView view) {
         this.view = view;
+        registerFontChangeReceiver();
 
         ConfigurationManager.CookieConfig cookieConfig = ConfigurationManager.createCookieConfig();
         String userAgent = App.getFirebaseDataHolder().config.userAgent;
@@ -94,6 +103,30 @@ public class ArticlePresenter {
 
     public void detach() {
         view = null;
+        if (fontChangeBroadcastReceiver != null) {
+            App.getApplication().unregisterReceiver(fontChangeBroadcastReceiver);
+            fontChangeBroadcastReceiver = null;
+        }
+    }
+
+    /**
+     * A size saved on the font screen, opened over the article, is applied to the open article.
+     */
+    public final void registerFontChangeReceiver() {
+        if (fontChangeBroadcastReceiver != null) {
+            return;
+        }
+        fontChangeBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (view != null) {
+                    view.setArticleFontSize(sharedPreferencesModule.getLongSynchronously(
+                            "key_article_font_size", ArticleFontType.Medium.getVal()).intValue());
+                }
+            }
+        };
+        ContextCompat.registerReceiver(App.getApplication(), fontChangeBroadcastReceiver,
+                new IntentFilter("pp_article_change_font_size"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void onClick(Clickable clickable) {

@@ -1,5 +1,6 @@
 package de.fenrevia.pp_newsapp.presentation.page.login.testperiodlogin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ import de.fenrevia.pp_newsapp.presentation.mvp.Clickable;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.MainViewModel;
 import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
+import de.fenrevia.pp_newsapp.util.CookieHelper;
 import de.fenrevia.pp_newsapp.util.KeyboardUtils;
 import de.fenrevia.pp_newsapp.util.LayoutUtils;
 import de.fenrevia.pp_newsapp.util.TrackingUtils;
@@ -172,6 +174,15 @@ public class TestPeriodLoginFragment extends BaseFragment implements TestPeriodL
         Timber.d("attemptLogin SuccessfulLogin %s", user);
         MainViewModel mainViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         App.getComponent().getDataModule().getUserRepository().setCurrentUser(user);
+        App.getComponent().getDataModule().getUserUseCase().setUserData()
+                .subscribeOn(App.getComponent().getThreadingModule().getIoScheduler())
+                .observeOn(App.getComponent().getThreadingModule().getMainScheduler())
+                .subscribe(cookie -> {
+                    if (!cookie.equalsIgnoreCase("pp_no_data")) {
+                        CookieHelper.getInstance().setAuthCookie(cookie);
+                    }
+                    App.getApplication().sendBroadcast(new Intent("refresh_user_settings"));
+                }, Timber::e);
         close();
     }
 

@@ -293,7 +293,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (connection != null
                     && !((ConnectionModel) connection).getIsConnected()) {
                 MainActivity activity =  (MainActivity) getActivity();
-                if (activity != null && NetUtils.isNetworkAvailable(getContext())) {
+                if (activity != null && !NetUtils.isNetworkAvailable(getContext())) {
                     activity.openNoConnectionFragment("main_fragment");
                 }
             }

@@ -1,0 +1,90 @@
+package de.fenrevia.pp_newsapp.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import de.echo.newsapp.R;
+import de.fenrevia.pp_newsapp.App;
+import de.fenrevia.pp_newsapp.AppRun;
+
+/** J06 start page tabs, J07 a single ressort from the drawer, J08 personalising a ressort. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp-xhdpi")
+public class BrowseTest {
+
+    private Activity activity;
+
+    @Before
+    public void startOnTheStartPage() {
+        AppRun.backend();
+        AppRun.returningUser("sta");
+        activity = AppRun.launch().get();
+        Ui.settle();
+    }
+
+    @Test
+    public void tappingAnotherTabLoadsItsList() {
+        assertTrue(AppRun.visibleTexts().contains("Stadtrat beschließt den Haushalt"));
+        Ui.tap(tabs(), "Kultur");
+        List<String> texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("Theater zeigt neue Komödie"));
+        assertFalse(texts.contains("Stadtrat beschließt den Haushalt"));
+    }
+
+    @Test
+    public void drawerRessortOpensItsOwnListAndBackReturns() {
+        activity.findViewById(R.id.hh_icon).performClick();
+        Ui.settle();
+        Ui.tap(activity.findViewById(R.id.drawer_container), "Politik");
+        List<String> texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("Bürgermeisterin lädt zur Sprechstunde"));
+
+        activity.onBackPressed();
+        Ui.settle();
+        assertFalse(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Bürgermeisterin lädt zur Sprechstunde"));
+        assertTrue(AppRun.visibleTexts().contains("Stadtrat beschließt den Haushalt"));
+    }
+
+    @Test
+    public void subRessortsArePickedUpToMaxChoices() {
+        Ui.tap(tabs(), "Lokales");
+        assertTrue(AppRun.visibleTexts().contains("Wochenmarkt zieht auf den Domplatz"));
+        Ui.tap(activity.findViewById(R.id.main_container), "MITTE");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Wählen Sie bis zu 2 Bereiche."));
+        Ui.tap(overlay(), "Nord");
+        Ui.tap(overlay(), "Süd");   // a third choice when maxChoices is 2 changes nothing
+        Ui.tap(overlay(), "Mitte");
+        Ui.tap(overlay(), "Nord");  // the last chosen one can't be taken away
+        Ui.tap(overlay(), "Mitte");
+        Ui.tap(activity.findViewById(R.id.buttonLayout), "Übernehmen");
+
+        assertEquals("lokales-nord,lokales-mitte", App.getComponent().getDataModule().getSharedPreferencesModule()
+                .getStringSynchronously("de.ressort.selectionlokales"));
+        List<String> texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("Freibad Nord öffnet früher"));
+        assertTrue(texts.contains("Wochenmarkt zieht auf den Domplatz"));
+        assertFalse(texts.contains("Baustelle an der Südbrücke dauert länger"));
+    }
+
+    private View tabs() {
+        return activity.findViewById(R.id.pager_tab_strip);
+    }
+
+    private View overlay() {
+        return activity.findViewById(R.id.configuration_list);
+    }
+}

@@ -1,0 +1,116 @@
+package de.fenrevia.pp_newsapp.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import de.echo.newsapp.R;
+import de.fenrevia.pp_newsapp.App;
+import de.fenrevia.pp_newsapp.AppRun;
+
+/** J10 drawer tabs and bottom tab bar, J11 search from the drawer, J09 change of the local edition. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Ui.RealTabHost.class, Ui.RealTabSpec.class})
+public class DrawerTest {
+
+    private Activity activity;
+
+    @Before
+    public void startOnTheStartPage() {
+        AppRun.backend();
+        AppRun.returningUser("sta");
+        activity = AppRun.launch().get();
+        activity.findViewById(R.id.hh_icon).performClick();
+        Ui.settle();
+    }
+
+    @Test
+    public void drawerTabsAndBottomTabBar() {
+        List<String> ressorts = Ui.texts(drawer());
+        assertTrue(ressorts.toString(), ressorts.containsAll(List.of("RESSORTS", "EINSTELLUNGEN", "Lokales", "Kultur", "Impressum")));
+        assertFalse(ressorts.contains("Ausgabe wählen"));
+
+        Ui.tap(drawer(), "EINSTELLUNGEN");
+        List<String> settings = Ui.texts(drawer());
+        assertTrue(settings.toString(), settings.containsAll(List.of("Anmelden", "Ausgabe wählen", "Schriftgröße")));
+        assertFalse(settings.contains("Kultur"));
+
+        Ui.tap(drawer(), "Schriftgröße");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("So groß erscheint der Text in Artikeln."));
+        activity.onBackPressed();
+        Ui.settle();
+        assertTrue(drawerLayout().isDrawerOpen(drawer()));
+        activity.onBackPressed();
+        Ui.settle();
+        assertFalse(drawerLayout().isDrawerOpen(drawer()));
+
+        Ui.tap(activity.findViewById(R.id.bottom_navigation), "Merkliste");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Noch nichts gemerkt"));
+        Ui.tap(activity.findViewById(R.id.bottom_navigation), "Start");
+        assertFalse(AppRun.visibleTexts().contains("Noch nichts gemerkt"));
+    }
+
+    @Test
+    public void searchShowsHeaderAndTeasersAnEmptyTermOnlyClosesTheKeyboard() {
+        EditText field = activity.findViewById(R.id.drawer_text_input);
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        field.requestFocus();
+        keyboard.showSoftInput(field, 0);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(drawerLayout().isDrawerOpen(drawer()));
+
+        field.setText("Freibad");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle();
+        List<String> texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("1 Treffer für"));
+        assertTrue(texts.contains("Freibad Nord öffnet früher"));
+        assertFalse(drawerLayout().isDrawerOpen(drawer()));
+    }
+
+    @Test
+    public void anotherEditionReloadsTheStartPageFromItsData() {
+        Ui.tap(drawer(), "EINSTELLUNGEN");
+        Ui.tap(drawer(), "Ausgabe wählen");
+        Ui.tap(activity.findViewById(R.id.configuration_list), "Landkreisausgabe");
+        Ui.tap(activity.findViewById(R.id.buttonLayout), "Übernehmen");
+
+        assertEquals("land", App.getComponent().getDataModule().getSharedPreferencesModule()
+                .getStringSynchronously("CURRENT_LOCAL_EDITION_ID"));
+        List<String> tabs = Ui.texts(activity.findViewById(R.id.pager_tab_strip));
+        assertTrue(tabs.toString(), tabs.contains("Landkreis"));
+        assertFalse(tabs.contains("Kultur"));
+        // the current start page keeps the old edition's list (see the report); another tab loads from /land/
+        Ui.tap(activity.findViewById(R.id.pager_tab_strip), "Landkreis");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Kreistag wählt neuen Landrat"));
+    }
+
+    private View drawer() {
+        return activity.findViewById(R.id.drawer_container);
+    }
+
+    private DrawerLayout drawerLayout() {
+        return activity.findViewById(R.id.drawer_layout);
+    }
+}
