@@ -1,11 +1,17 @@
 // Stand-in for the Play Billing client: it answers as for a user who has bought nothing, sells nothing,
-// and lists only purchases that a test has added itself (addTestPurchase).
+// and lists only purchases that a test has added itself (addTestPurchase). Its catalogue holds the
+// products that the app's config names: the day pass as a one-time product, the other ids as subscriptions.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -101,7 +107,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> productDetailsList = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            productDetailsList.add(describe(product));
+            if (product.productType.equals(catalogueType(product.productId))) {
+                productDetailsList.add(describe(product));
+            }
         }
         listener.onProductDetailsResponse(result(BillingResponseCode.OK), productDetailsList);
     }
@@ -129,7 +137,21 @@ public class BillingClient {
         return new BillingResult(responseCode, "");
     }
 
-    // The catalogue: every product asked for exists, as a monthly subscription or a one-time product.
+    // The product's type in the catalogue, or null for a product that isn't sold.
+    private static String catalogueType(String productId) {
+        JsonObject config = JsonParser.parseString(FirebaseRemoteConfig.getInstance().getString("config")).getAsJsonObject();
+        if (config.has("dayPassIdentifier") && productId.equals(config.get("dayPassIdentifier").getAsString())) {
+            return ProductType.INAPP;
+        }
+        for (JsonElement id : config.getAsJsonArray("subscriptionIdsAndroid")) {
+            if (productId.equals(id.getAsString())) {
+                return ProductType.SUBS;
+            }
+        }
+        return null;
+    }
+
+    // A product of the catalogue, as a monthly subscription or a one-time product.
     private static ProductDetails describe(QueryProductDetailsParams.Product product) {
         String title = product.productId;
         String description = "Product " + product.productId;

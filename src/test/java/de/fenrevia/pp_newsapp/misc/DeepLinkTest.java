@@ -48,6 +48,18 @@ public class DeepLinkTest {
         assertFalse(AppRun.visibleTexts().contains("FUSSBALL"));
     }
 
+    @Test
+    public void onlyALinkOfTheDynamicLinkDomainReachesTheMyCardHandler() {
+        MainFragment.firebaseDeepLinkUrl = "";
+        ActivityController<MainActivity> app = Screen.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("echonews://open-article?url=http%3A%2F%2F127.0.0.1%3A8080%2Farticles%2Fa1.html")));
+        assertEquals("", MainFragment.firebaseDeepLinkUrl);
+
+        app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/pages/aktion.html")));
+        Screen.settle();
+        assertEquals("http://127.0.0.1:8080/pages/aktion.html", MainFragment.firebaseDeepLinkUrl);
+    }
+
     private static Fragment singleRessort(MainActivity activity) {
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
         return main.getChildFragmentManager().findFragmentByTag(SingleRessortFragment.TAG);

@@ -1,5 +1,6 @@
 package de.fenrevia.pp_newsapp.purchases;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ public class PurchaseScreenTest {
 
         Taps.tap(Taps.drawerSetting("Abo kaufen"));
         assertTrue(AppRun.visibleTexts().contains("Wählen Sie Ihr Angebot"));
+        // each product once: the day pass one-time, the abos as subscriptions
+        assertEquals(3, ((RecyclerView) Taps.view(R.id.purchases_recycler_view)).getAdapter().getItemCount());
         // a one-time product has no subscription offer: buying it starts no billing flow
         buy("NEWS_TAGESPASS / €0.99");
         assertNull(Taps.fragment(app, PurchaseFragment.class));
