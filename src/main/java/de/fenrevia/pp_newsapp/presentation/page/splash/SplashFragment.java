@@ -25,6 +25,7 @@ import de.fenrevia.pp_newsapp.presentation.page.livedata.RessortPagerViewModel;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.main.ui.main.MainFragment;
 import de.fenrevia.pp_newsapp.presentation.page.updateapp.UpdateAppFragment;
+import de.fenrevia.pp_newsapp.util.BaseFlavorConfiguration;
 import de.fenrevia.pp_newsapp.util.FlavorConfigurator;
 import de.fenrevia.pp_newsapp.util.ImageHelper;
 import de.fenrevia.pp_newsapp.util.LayoutUtils;
@@ -258,7 +259,7 @@ public class SplashFragment extends BaseFragment implements SplashView, View.OnC
      * kept.
      */
     public final void resizeLogoIfNeeded() {
-        var flavorConfig = FlavorConfigurator.Companion.configuration();
+        BaseFlavorConfiguration flavorConfig = FlavorConfigurator.Companion.configuration();
         Pair<Integer, Integer> newSizes = flavorConfig.splashScreenCustomLogoSize();
         if (newSizes != null) {
             ViewGroup.LayoutParams params = splashLogo.getLayoutParams();
