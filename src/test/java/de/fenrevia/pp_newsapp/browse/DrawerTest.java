@@ -63,10 +63,10 @@ public class DrawerTest {
         Ui.settle();
         assertFalse(drawerLayout().isDrawerOpen(drawer()));
 
-        Ui.tap(activity.findViewById(R.id.bottom_navigation), "Merkliste");
-        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Noch nichts gemerkt"));
+        Ui.tap(activity.findViewById(R.id.bottom_navigation), "Schrift");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("So groß erscheint der Text in Artikeln."));
         Ui.tap(activity.findViewById(R.id.bottom_navigation), "Start");
-        assertFalse(AppRun.visibleTexts().contains("Noch nichts gemerkt"));
+        assertFalse(AppRun.visibleTexts().contains("So groß erscheint der Text in Artikeln."));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
+import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
 /** J39 the rating prompt for a logged-in reader, once the configured interval (7 days) has passed. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,24 @@ public class AppRateTest {
         Screen.tap("Nicht mehr fragen");
         assertTrue(prefs.getBoolean("ignore", false));
         assertFalse(AppRun.visibleTexts().contains("Bewerten"));
+    }
+
+    @Test
+    public void readingAnArticleLetsThePromptComeAtTheNextStartAndLaterWaitsAgain() {
+        prefs.edit().remove("isArticleRead").commit();
+        MainActivity first = AppRun.launch().get();
+        assertFalse(AppRun.visibleTexts().contains("Gefällt Ihnen die App?"));
+        Screen.tap("Stadtrat beschließt den Haushalt");
+        first.onBackPressed();
+        Screen.settle();
+
+        AppRun.launch();
+        assertTrue(AppRun.visibleTexts().contains("Gefällt Ihnen die App?"));
+        Screen.tap("Später");
+        assertEquals(System.currentTimeMillis() / HOUR, prefs.getLong("time", 0), 1);
+        assertFalse(prefs.getBoolean("ignore", false));
+        AppRun.launch();
+        assertFalse(AppRun.visibleTexts().contains("Gefällt Ihnen die App?"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
@@ -76,6 +77,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void aPlusLinkShowsThePaywallToALoggedOutReader() {
+        ArticleFragment article = followPlusLink(Ui.start());
+        assertEquals(View.VISIBLE, article.paywallContainer.getVisibility());
+        assertTrue(article.getChildFragmentManager().findFragmentByTag("PaywallFragment") instanceof PaywallFragment);
+    }
+
+    @Test
+    public void aPlusLinkShowsNoPaywallToASubscriber() {
+        assertEquals(View.GONE, followPlusLink(Ui.start("abo@example.com", "abo2024")).paywallContainer.getVisibility());
+    }
+
+    @Test
     public void shareSendsTheFilledTemplate() {
         MainActivity activity = Ui.start();
         Ui.tap("Stadtrat beschließt den Haushalt");
@@ -113,6 +126,15 @@ public class ArticleTest {
         AppRun.settle();
         assertEquals("3 / 3", pager.articleCounter.getText().toString());
         assertEquals(base + "a103.html", shadowOf(((ArticleFragment) currentPage(pager)).webView).getLastLoadedUrl().split("\\?")[0]);
+    }
+
+    private static ArticleFragment followPlusLink(MainActivity activity) {
+        Ui.tap("Stadtrat beschließt den Haushalt");
+        ArticleFragment article = Ui.opened(activity, ArticleFragment.class);
+        article.webViewClient.shouldOverrideUrlLoading(article.webView,
+                Ui.request(AppRun.backend().url() + "/articles/a102.html?plus=true", true));
+        AppRun.settle();
+        return article;
     }
 
     private static String card(String id, boolean premium, String base) {

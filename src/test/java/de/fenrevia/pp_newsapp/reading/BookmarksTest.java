@@ -44,6 +44,13 @@ public class BookmarksTest {
     }
 
     @Test
+    public void theTabShowsTheBookmarkPaywallToALoggedOutReader() {
+        Ui.start();
+        Ui.tap("Merkliste");
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Die Merkliste gehört zum Digital-Abo."));
+    }
+
+    @Test
     public void aFullListRefusesAnotherBookmark() {
         StringBuilder stored = new StringBuilder("[");
         for (int i = 0; i < 50; i++) {

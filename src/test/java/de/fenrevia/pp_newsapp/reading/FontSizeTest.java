@@ -1,9 +1,11 @@
 package de.fenrevia.pp_newsapp.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.webkit.CookieManager;
 
 import org.junit.Test;
@@ -33,6 +35,8 @@ public class FontSizeTest {
 
         Ui.tap("Schrift");
         Ui.tap("Groß");
+        assertEquals(Color.WHITE, Ui.find(activity.getWindow().getDecorView(), "Groß", true).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, Ui.find(activity.getWindow().getDecorView(), "Normal", true).getCurrentTextColor());
         Ui.tap("Speichern");
         assertEquals("Die Einstellungen für die Schriftgröße wurden gespeichert!", ShadowToast.getTextOfLatestToast());
         assertEquals(120, Ui.prefs().getLong("key_article_font_size", 0));

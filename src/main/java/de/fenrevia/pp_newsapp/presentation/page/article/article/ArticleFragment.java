@@ -56,6 +56,7 @@ import de.fenrevia.pp_newsapp.presentation.page.paywall.PaywallFragment;
 import de.fenrevia.pp_newsapp.presentation.page.paywall.testphase.PaywallTestphaseFragment;
 import de.fenrevia.pp_newsapp.presentation.page.paywall.testphasealert.TestPhaseAlertFragment;
 import de.fenrevia.pp_newsapp.purchase.SubscriptionSync;
+import de.fenrevia.pp_newsapp.util.AppRate;
 import de.fenrevia.pp_newsapp.util.CookieHelper;
 import de.fenrevia.pp_newsapp.util.DebugLogger;
 import de.fenrevia.pp_newsapp.util.FlavorConfigurator;
@@ -576,6 +577,8 @@ public class ArticleFragment extends BaseFragment implements ArticleView, IWebVi
         shareClickArea.setOnClickListener(null);
         fontChangeClickArea.setOnClickListener(null);
         bookmarkChangeClickArea.setOnClickListener(null);
+
+        AppRate.setArticleRead();
     }
 
     @Override
@@ -645,6 +648,7 @@ public class ArticleFragment extends BaseFragment implements ArticleView, IWebVi
 
     @Override
     public void showPaywallForLinkedArticle() {
+        showPaywallFragment(articleCard);
     }
 
     @Override
