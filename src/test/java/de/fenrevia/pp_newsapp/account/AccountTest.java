@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -39,8 +42,9 @@ import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
+import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
 
-/** Paywall, login, test-period login, logout, profile tab, trial alert and the userData cookie (J17-J23, J38). */
+/** Paywall, login, test-period login, logout, profile tab and its options, trial alert and the userData cookie (J17-J23, J38). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
@@ -129,13 +133,52 @@ public class AccountTest {
     }
 
     @Test
-    public void silentReloginAtStartShowsTheLoggedInProfile() throws Exception {
+    public void theLoggedInProfileShowsTheSubscriptionAndItsOptionsWork() throws Exception {
         start("abo@example.com", "abo2024");
         assertEquals("1001", App.getComponent().getDataModule().getUserRepository().getCurrentUser().userId);
         assertEquals("Abmelden", openDrawerAccountItem());
         click(AppRun.windows().get(0).findViewById(R.id.drawer_close));
         click(clickable(withText(AppRun.windows().get(0), "Konto")));
-        assertTrue(AppRun.visibleTexts().contains("Angemeldet"));
+        List<String> texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Hallo Erika Muster", "Abo aktiv", "Abmelden",
+                "E-Mail an den Leserservice", "Leserservice anrufen", "Kontakt")));
+
+        Intent mailTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(mailTo, mailApp);
+        click(withText(shown(R.id.my_profile_recyclerview), "E-Mail an den Leserservice"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("service@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Frage zur App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        click(withText(shown(R.id.my_profile_recyclerview), "Leserservice anrufen"));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0800 1234567", dial.getDataString());
+        click(withText(shown(R.id.my_profile_recyclerview), "Kontakt"));
+        WebsiteFragment page = (WebsiteFragment) activity.getSupportFragmentManager().findFragmentByTag(WebsiteFragment.class.getName());
+        assertEquals(AppRun.backend().url() + "/pages/kontakt.html", shadowOf(page.webView).getLastLoadedUrl());
+        back();
+
+        click(withText(shown(R.id.my_profile_recyclerview), "Abmelden"));
+        assertNull(App.getComponent().getDataModule().getUserRepository().getCurrentUser());
+        assertTrue(AppRun.visibleTexts().contains("Nicht angemeldet"));
+        assertEquals("Anmelden", openDrawerAccountItem());
+        click(AppRun.windows().get(0).findViewById(R.id.drawer_close));
+        openTeaser(PREMIUM);
+        assertEquals(401, webViewLoads());
+        assertTrue(AppRun.visibleTexts().contains("Kostenlos testen"));
+        back();
+
+        click(clickable(withText(AppRun.windows().get(0), "Konto")));
+        click(shown(R.id.my_profile_not_logged_login_button));
+        type("test@example.com", "test2024");
+        click(shown(R.id.login_area));
+        texts = AppRun.visibleTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Hallo Tom Probe", "Kein Abo")));
     }
 
     @Test

@@ -406,20 +406,20 @@ public class ConfigurationManager {
 
 	public static class MyAccountLoggedInConfig {
 
-		/**
-		 * The argument is ignored and the getter always returns null.
-		 */
+		public final FirebaseConfigUserAccountDefinition userAccountDefinition;
+
 		public MyAccountLoggedInConfig(FirebaseConfigUserAccountDefinition userAccountDefinition) {
+			this.userAccountDefinition = userAccountDefinition;
 		}
 
 		public FirebaseConfigUserAccountDefinition getUserAccountDefinition() {
-			return null;
+			return userAccountDefinition;
 		}
 
 	}
 
 	public static MyAccountLoggedInConfig createMyAccountLoggedInConfig() {
-		return new MyAccountLoggedInConfig(null);
+		return new MyAccountLoggedInConfig(App.getFirebaseDataHolder().config.userAccountDefinition);
 	}
 
 

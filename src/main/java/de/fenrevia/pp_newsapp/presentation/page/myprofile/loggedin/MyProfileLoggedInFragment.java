@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.echo.newsapp.R;
+import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfigUserAccountDefinition;
 import de.fenrevia.pp_newsapp.presentation.lib.base.BaseActivity;
 import de.fenrevia.pp_newsapp.presentation.lib.base.BaseFragment;
 import de.fenrevia.pp_newsapp.presentation.mvp.Clickable;
@@ -21,6 +23,8 @@ import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.MainViewModel;
 import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
 import de.fenrevia.pp_newsapp.util.TrackingUtils;
+
+import java.util.List;
 
 /**
  * Screen for a signed-in user; forwards taps to the presenter and carries out the navigation, mail
@@ -139,6 +143,33 @@ public class MyProfileLoggedInFragment extends BaseFragment implements MyProfile
     public void dialPhoneNumber(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
         startActivity(intent);
+    }
+
+    @Override
+    public void showProfile(String headline, String badge, List<FirebaseConfigUserAccountDefinition.Option> options) {
+        myProfileHeadline.setText(headline);
+        myProfileBadge.setText(badge);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.list_my_profile_option, parent, false)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                FirebaseConfigUserAccountDefinition.Option option = options.get(position);
+                ((TextView) holder.itemView).setText(option.title);
+                holder.itemView.setTag(option.action + "--==--" + option.data + "--==--" + option.title);
+                holder.itemView.setOnClickListener(MyProfileLoggedInFragment.this);
+            }
+
+            @Override
+            public int getItemCount() {
+                return options.size();
+            }
+        });
     }
 
     /**

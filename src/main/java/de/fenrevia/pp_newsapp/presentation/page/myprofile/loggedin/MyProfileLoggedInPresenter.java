@@ -1,9 +1,11 @@
 package de.fenrevia.pp_newsapp.presentation.page.myprofile.loggedin;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
+import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfigUserAccountDefinition;
 import de.fenrevia.pp_newsapp.presentation.mvp.Clickable;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.pp_newsapp.presentation.page.livedata.MainViewModel;
@@ -151,7 +153,16 @@ public class MyProfileLoggedInPresenter {
         view.dialPhoneNumber(phoneNumber);
     }
 
+    /**
+     * The badge names the user's in-app purchases where there are any, otherwise whether the user
+     * has an abo.
+     */
     public final void load() {
-        ConfigurationManager.createMyAccountLoggedInConfig().getUserAccountDefinition();
+        FirebaseConfigUserAccountDefinition userAccountDefinition = ConfigurationManager.createMyAccountLoggedInConfig().getUserAccountDefinition();
+        String badge = App.getApplication().getString(userHasAbo ? R.string.my_profile_abo_badge : R.string.my_profile_no_abo_badge);
+        if (userHasAbo && userInAppPurchasesTitles != null && !userInAppPurchasesTitles.isEmpty()) {
+            badge = TextUtils.join(", ", userInAppPurchasesTitles.values());
+        }
+        view.showProfile(welcomeText, badge, userAccountDefinition.options);
     }
 }

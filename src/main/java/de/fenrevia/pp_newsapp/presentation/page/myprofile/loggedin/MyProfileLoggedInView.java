@@ -1,5 +1,9 @@
 package de.fenrevia.pp_newsapp.presentation.page.myprofile.loggedin;
 
+import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfigUserAccountDefinition;
+
+import java.util.List;
+
 public interface MyProfileLoggedInView {
 
     /**
@@ -16,4 +20,9 @@ public interface MyProfileLoggedInView {
      * Open Android Phone app pre-filled with [phoneNumber].
      */
     void dialPhoneNumber(String phoneNumber);
+
+    /**
+     * Draws the headline, the badge and one tagged row per option.
+     */
+    void showProfile(String headline, String badge, List<FirebaseConfigUserAccountDefinition.Option> options);
 }
