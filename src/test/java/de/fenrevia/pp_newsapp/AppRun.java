@@ -18,12 +18,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,7 +37,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import com.cleverpush.CleverPush;
+
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
+import retrofit2.Retrofit;
 import stubs.StubBackend;
 
 /** The host's part: the stub backend, the launcher intent, the main looper, what is on the screen. */
@@ -42,7 +48,24 @@ public final class AppRun {
 
     private static StubBackend backend;
 
+    static {
+        // Retrofit hands enqueue callbacks to the main thread only where it sees Android's VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+
     private AppRun() {
+    }
+
+    /** Robolectric's own TabHost shadow keeps tabs out of the TabWidget; these let TabHost run as on Android. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /** Starts the stub backend once per JVM on a free port and points the stand-ins at it. */
@@ -67,8 +90,8 @@ public final class AppRun {
     }
 
     /**
-     * The state an earlier run leaves behind: onboarding seen, consent to every vendor given and
-     * the edition chosen, so that the app starts on its start page.
+     * The state an earlier run leaves behind: onboarding seen, consent to every vendor (and to
+     * CleverPush's SDK) given and the edition chosen, so that the app starts on its start page.
      */
     public static void returningUser(String editionId) {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
@@ -82,6 +105,7 @@ public final class AppRun {
             editor.putBoolean(vendor, true);
         }
         editor.commit();
+        CleverPush.getInstance(RuntimeEnvironment.getApplication()).setTrackingConsent(true);
     }
 
     /** Creates the manifest's content providers, as Android does when it starts the app's process. */
@@ -110,11 +134,18 @@ public final class AppRun {
 
     /**
      * Runs the main looper, moving its clock on in small steps, while background threads (network,
-     * RxJava) finish their work: ten seconds of the app's time.
+     * RxJava) finish their work: ten seconds of the app's time. Each step draws the windows that
+     * something invalidated, as Android's frames do, so that what moves on in the draw pass (slides,
+     * scrolls) finishes.
      */
     public static void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View window : windows()) {
+                if (window.isDirty()) {
+                    window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+                }
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {

@@ -33,7 +33,7 @@ public class BrowseTest {
         AppRun.backend();
         AppRun.returningUser("sta");
         activity = AppRun.launch().get();
-        Ui.settle();
+        AppRun.settle();
     }
 
     @Test
@@ -48,13 +48,13 @@ public class BrowseTest {
     @Test
     public void drawerRessortOpensItsOwnListAndBackReturns() {
         activity.findViewById(R.id.hh_icon).performClick();
-        Ui.settle();
+        AppRun.settle();
         Ui.tap(activity.findViewById(R.id.drawer_container), "Politik");
         List<String> texts = AppRun.visibleTexts();
         assertTrue(texts.toString(), texts.contains("Bürgermeisterin lädt zur Sprechstunde"));
 
         activity.onBackPressed();
-        Ui.settle();
+        AppRun.settle();
         assertFalse(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Bürgermeisterin lädt zur Sprechstunde"));
         assertTrue(AppRun.visibleTexts().contains("Stadtrat beschließt den Haushalt"));
     }

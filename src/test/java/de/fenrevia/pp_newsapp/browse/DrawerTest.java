@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,15 +27,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
+import de.fenrevia.pp_newsapp.presentation.page.search.SearchResultFragment;
 
 /** J10 drawer tabs and bottom tab bar, J11 search from the drawer, J09 change of the local edition. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Ui.RealTabHost.class, Ui.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrawerTest {
 
     private Activity activity;
@@ -40,7 +48,7 @@ public class DrawerTest {
         AppRun.returningUser("sta");
         activity = AppRun.launch().get();
         activity.findViewById(R.id.hh_icon).performClick();
-        Ui.settle();
+        AppRun.settle();
     }
 
     @Test
@@ -57,10 +65,10 @@ public class DrawerTest {
         Ui.tap(drawer(), "Schriftgröße");
         assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("So groß erscheint der Text in Artikeln."));
         activity.onBackPressed();
-        Ui.settle();
+        AppRun.settle();
         assertTrue(drawerLayout().isDrawerOpen(drawer()));
         activity.onBackPressed();
-        Ui.settle();
+        AppRun.settle();
         assertFalse(drawerLayout().isDrawerOpen(drawer()));
 
         Ui.tap(activity.findViewById(R.id.bottom_navigation), "Merkliste");
@@ -71,22 +79,48 @@ public class DrawerTest {
 
     @Test
     public void searchShowsHeaderAndTeasersAnEmptyTermOnlyClosesTheKeyboard() {
+        // the threads that hand a search result to its list, other than the main thread
+        List<String> drawnOffMainThread = new CopyOnWriteArrayList<>();
+        ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof SearchResultFragment) {
+                    ((RecyclerView) view.findViewById(R.id.ressort_recyclerview)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                drawnOffMainThread.add(Thread.currentThread().getName());
+                            }
+                        }
+                    });
+                }
+            }
+        }, true);
         EditText field = activity.findViewById(R.id.drawer_text_input);
         InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
         field.requestFocus();
         keyboard.showSoftInput(field, 0);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.settle();
+        AppRun.settle();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertTrue(drawerLayout().isDrawerOpen(drawer()));
 
         field.setText("Freibad");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.settle();
+        AppRun.settle();
+        assertEquals(List.of(), drawnOffMainThread);
         List<String> texts = AppRun.visibleTexts();
         assertTrue(texts.toString(), texts.contains("1 Treffer für"));
         assertTrue(texts.contains("Freibad Nord öffnet früher"));
         assertFalse(drawerLayout().isDrawerOpen(drawer()));
+
+        activity.findViewById(R.id.hh_icon).performClick();
+        AppRun.settle();
+        field.setText("Zeppelin");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.settle();
+        assertEquals(List.of(), drawnOffMainThread);
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("0 Treffer für"));
     }
 
     @Test

@@ -1,38 +1,19 @@
 package de.fenrevia.pp_newsapp.browse;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
 
-/** Finding and tapping views by their text; settle() also draws a frame, as the screen would. */
+/** Finding and tapping views by their text. */
 final class Ui {
 
     private Ui() {
-    }
-
-    /** Robolectric's own TabHost shadow keeps tabs out of the TabWidget; this one lets TabHost run as on Android. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     static View find(View root, String text) {
@@ -62,29 +43,7 @@ final class Ui {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
-    }
-
-    /**
-     * AppRun.settle() that also draws every window now and then, as the screen does: running scrolls
-     * and slides (the pager's, the drawer's) move on only when drawn.
-     */
-    static void settle() {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (i % 5 == 4) {
-                for (View window : AppRun.windows()) {
-                    window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
-                }
-            }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.settle();
     }
 
     /** The texts under root that are on the screen, in view order. */
