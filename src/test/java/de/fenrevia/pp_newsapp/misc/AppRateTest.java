@@ -51,7 +51,7 @@ public class AppRateTest {
         assertFalse(AppRun.visibleTexts().contains("Gefällt Ihnen die App?"));
         Screen.tap("Stadtrat beschließt den Haushalt");
         first.onBackPressed();
-        Screen.settle();
+        AppRun.settle();
 
         AppRun.launch();
         assertTrue(AppRun.visibleTexts().contains("Gefällt Ihnen die App?"));

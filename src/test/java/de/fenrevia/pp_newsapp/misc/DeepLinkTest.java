@@ -41,9 +41,9 @@ public class DeepLinkTest {
         assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("FUSSBALL"));
 
         app.get().onBackPressed();
-        Screen.settle();
+        AppRun.settle();
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("echonews://foo")));
-        Screen.settle();
+        AppRun.settle();
         assertNull(singleRessort(app.get()));
         assertFalse(AppRun.visibleTexts().contains("FUSSBALL"));
     }
@@ -56,7 +56,7 @@ public class DeepLinkTest {
         assertEquals("", MainFragment.firebaseDeepLinkUrl);
 
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/pages/aktion.html")));
-        Screen.settle();
+        AppRun.settle();
         assertEquals("http://127.0.0.1:8080/pages/aktion.html", MainFragment.firebaseDeepLinkUrl);
     }
 
@@ -72,7 +72,7 @@ public class DeepLinkTest {
         assertEquals(4, pager.getCurrentItem());
 
         app.newIntent(new Intent("openArticle").putExtra("ressortId", "sport"));
-        Screen.settle();
+        AppRun.settle();
         assertFalse(app.get().getTopFragment() instanceof ArticleFragment);
     }
 }

@@ -64,7 +64,7 @@ public class HeadlineWidgetTest {
         provider.onReceive(context, tap);
 
         app.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Screen.settle();
+        AppRun.settle();
         ArticleFragment article = (ArticleFragment) app.get().getTopFragment();
         String url = shadowOf(article.webView).getLastLoadedUrl();
         assertTrue(url, url.contains("/articles/a301"));

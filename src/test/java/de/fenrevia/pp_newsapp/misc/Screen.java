@@ -1,42 +1,24 @@
 package de.fenrevia.pp_newsapp.misc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
-import java.time.Duration;
 import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** Tapping views by their text; settle() also draws the windows, so slides (the drawer's) run on. */
+/** Tapping views by their text. */
 final class Screen {
 
     private Screen() {
-    }
-
-    /** Lets TabHost run as on Android (Robolectric's shadow keeps tabs out of the TabWidget). */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
     }
 
     /** Starts MainActivity with the given intent, as AppRun.launch() does with the launcher's. */
@@ -45,7 +27,7 @@ final class Screen {
         AppRun.installProviders();
         intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        settle();
+        AppRun.settle();
         return controller;
     }
 
@@ -83,25 +65,6 @@ final class Screen {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
-    }
-
-    static void settle() {
-        for (int i = 0; i < 80; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (i % 5 == 4) {
-                for (View window : AppRun.windows()) {
-                    window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()),
-                            Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
-                }
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.settle();
     }
 }

@@ -27,7 +27,7 @@ import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 /** J41 the hidden service menu: ten taps on the version, then a PIN for the debug log or staging. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Screen.RealTabHost.class, Screen.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServiceMenuTest {
 
     @Test
@@ -36,7 +36,7 @@ public class ServiceMenuTest {
         AppRun.returningUser("sta");
         MainActivity activity = AppRun.launch().get();
         activity.findViewById(R.id.hh_icon).performClick();
-        Screen.settle();
+        AppRun.settle();
         TextView version = activity.findViewById(R.id.version_number_text);
         assertEquals("Version 4.8.12 (565) L", version.getText().toString());
 
@@ -55,7 +55,7 @@ public class ServiceMenuTest {
         prefs().edit().putBoolean("ONBOARDING_SEEN", true).putBoolean("banner_shown", true)
                 .putBoolean("consent_choice_stored", true).commit();
         AppRun.launch().get().findViewById(R.id.hh_icon).performClick();
-        Screen.settle();
+        AppRun.settle();
         assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Version 4.8.12 (565) S"));
     }
 
@@ -70,12 +70,12 @@ public class ServiceMenuTest {
             for (int i = 0; i < 10; i++) {
                 activity.findViewById(R.id.version_number).performClick();
             }
-            Screen.settle();
+            AppRun.settle();
             windows = AppRun.windows();
         }
         View dialog = windows.get(windows.size() - 1);
         ((EditText) dialog.findViewById(R.id.pin_alert_input)).setText(pin);
         dialog.findViewById(R.id.pin_alert_button).performClick();
-        Screen.settle();
+        AppRun.settle();
     }
 }

@@ -38,7 +38,7 @@ import de.fenrevia.pp_newsapp.util.MauTracker;
 /** J34 the privacy switches, J35 an event's way to the trackers, J36 the MAU counter's month rule. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Screen.RealTabHost.class, Screen.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrackingTest {
 
     private static final String[] SYSTEMS = {"ivw", "googleAndFirebaseAnalytics", "alteTra", "cleverpush"};
@@ -88,7 +88,7 @@ public class TrackingTest {
             assertTrue(system, toggle.isChecked());
             toggle.performClick();
         }
-        Screen.settle();
+        AppRun.settle();
 
         SharedPreferencesModule prefs = App.getComponent().getDataModule().getSharedPreferencesModule();
         ConsentManagement consent = App.getComponent().getDataModule().getConsentManagement();
@@ -100,7 +100,7 @@ public class TrackingTest {
         assertFalse(CleverPush.getInstance(activity).hasTrackingConsent());
 
         activity.onBackPressed();
-        Screen.settle();
+        AppRun.settle();
         int firebaseBefore = firebaseEvents().size();
         int cleverPushBefore = cleverPushEvents().size();
         int altetraBefore = AltetraSdk.getInstance().pushedEvents.size();
@@ -124,7 +124,7 @@ public class TrackingTest {
 
     private void openDrawer() {
         activity.findViewById(R.id.hh_icon).performClick();
-        Screen.settle();
+        AppRun.settle();
     }
 
     private List<FirebaseAnalytics.LoggedEvent> firebaseEvents() {
