@@ -91,19 +91,32 @@ public class DrawerTest {
 
     @Test
     public void anotherEditionReloadsTheStartPageFromItsData() {
-        Ui.tap(drawer(), "EINSTELLUNGEN");
-        Ui.tap(drawer(), "Ausgabe wählen");
-        Ui.tap(activity.findViewById(R.id.configuration_list), "Landkreisausgabe");
-        Ui.tap(activity.findViewById(R.id.buttonLayout), "Übernehmen");
-
+        chooseEdition("Landkreisausgabe");
         assertEquals("land", App.getComponent().getDataModule().getSharedPreferencesModule()
                 .getStringSynchronously("CURRENT_LOCAL_EDITION_ID"));
         List<String> tabs = Ui.texts(activity.findViewById(R.id.pager_tab_strip));
         assertTrue(tabs.toString(), tabs.contains("Landkreis"));
         assertFalse(tabs.contains("Kultur"));
-        // the current start page keeps the old edition's list (see the report); another tab loads from /land/
-        Ui.tap(activity.findViewById(R.id.pager_tab_strip), "Landkreis");
-        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains("Kreistag wählt neuen Landrat"));
+        assertStartAndRegion("Kreistag wählt neuen Landrat", "region-land");
+
+        activity.findViewById(R.id.hh_icon).performClick();
+        Ui.settle();
+        chooseEdition("Stadtausgabe");
+        assertStartAndRegion("Stadtrat beschließt den Haushalt", "region-sta");
+        assertFalse(AppRun.visibleTexts().contains("Kreistag wählt neuen Landrat"));
+    }
+
+    private void chooseEdition(String name) {
+        Ui.tap(drawer(), "EINSTELLUNGEN");
+        Ui.tap(drawer(), "Ausgabe wählen");
+        Ui.tap(activity.findViewById(R.id.configuration_list), name);
+        Ui.tap(activity.findViewById(R.id.buttonLayout), "Übernehmen");
+    }
+
+    private void assertStartAndRegion(String startTeaser, String region) {
+        assertTrue(AppRun.visibleTexts().toString(), AppRun.visibleTexts().contains(startTeaser));
+        assertEquals(region, App.getComponent().getDataModule().getSharedPreferencesModule()
+                .getStringSynchronously("de.ressort.selectionmeineregion"));
     }
 
     private View drawer() {

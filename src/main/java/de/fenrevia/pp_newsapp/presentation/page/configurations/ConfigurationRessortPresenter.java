@@ -254,6 +254,8 @@ public class ConfigurationRessortPresenter {
             return;
         }
         sharedPreferencesModule.putStringSynchronously(myRegionIdPreferenceKey, myRegionIdPreferenceValue);
+        // a chosen region, so the next structure load keeps it instead of the default edition's
+        sharedPreferencesModule.putBooleanSynchronously("ressortSelectedByUserAction", true);
     }
 
     public final void maybeSaveToGeneralRegionSettings() {
