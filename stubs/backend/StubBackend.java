@@ -135,7 +135,7 @@ public final class StubBackend {
         }
     }
 
-    // one entry per known id of the comma-separated list
+    // one entry (block) per known id of the comma-separated list, followed by the ressorts its "blocks" name
     private void ressort(HttpExchange ex, String edition, String ids) throws IOException {
         List<Map<String, Object>> files = ressortFiles(edition);
         Map<String, Map<String, Object>> cards = cards();
@@ -144,13 +144,20 @@ public final class StubBackend {
             for (Map<String, Object> file : files) {
                 Map<String, Object> ressort = map(file.get(id.trim()));
                 if (ressort != null) {
-                    ressorts.add(obj("id", id.trim(), "title", ressort.get("title"), "adzone", ressort.get("adzone"),
-                            "ivw", ressort.get("ivw"), "articleCards", cardsOf(ressort, cards)));
+                    ressorts.add(block(id.trim(), ressort, cards));
+                    for (Object block : (List<?>) ressort.getOrDefault("blocks", List.of())) {
+                        ressorts.add(block((String) block, map(file.get(block)), cards));
+                    }
                     break;
                 }
             }
         }
         json(ex, 200, write(obj("id", ids, "adzone", "", "ivw", "", "ressorts", ressorts)));
+    }
+
+    private static Map<String, Object> block(String id, Map<String, Object> ressort, Map<String, Map<String, Object>> cards) {
+        return obj("id", id, "title", ressort.get("title"), "adzone", ressort.get("adzone"), "ivw", ressort.get("ivw"),
+                "articleCards", cardsOf(ressort, cards));
     }
 
     private void search(HttpExchange ex, String edition, String term) throws IOException {

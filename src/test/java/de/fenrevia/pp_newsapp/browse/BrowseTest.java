@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,9 @@ import java.util.List;
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
+import de.fenrevia.pp_newsapp.presentation.page.ressort.SingleRessortFragment;
 
-/** J06 start page tabs, J07 a single ressort from the drawer, J08 personalising a ressort. */
+/** J06 start page tabs, J07 a single ressort from the drawer or a start page block, J08 personalising a ressort. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp-xhdpi")
@@ -78,6 +82,23 @@ public class BrowseTest {
         assertTrue(texts.toString(), texts.contains("Freibad Nord öffnet früher"));
         assertTrue(texts.contains("Wochenmarkt zieht auf den Domplatz"));
         assertFalse(texts.contains("Baustelle an der Südbrücke dauert länger"));
+    }
+
+    @Test
+    public void startPageBlocksHaveHeadersAndAMoreFooterThatOpensTheirRessort() {
+        RecyclerView list = activity.findViewById(R.id.ressort_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Ui.settle();
+        List<String> texts = Ui.texts(list);
+        // the first block has no header; the next block's header "Kultur" follows the footer of "Politik"
+        assertEquals(texts.toString(), "Kultur", texts.get(texts.indexOf("Mehr aus POLITIK") + 1));
+        assertEquals("Mehr aus KULTUR", texts.get(texts.size() - 1));
+
+        Ui.tap(list, "Mehr aus KULTUR");
+        View page = ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(SingleRessortFragment.class.getName()).requireView();
+        assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Kultur", "Theater zeigt neue Komödie")));
+        assertFalse(Ui.texts(page).contains("Mehr aus KULTUR"));
     }
 
     private View tabs() {
