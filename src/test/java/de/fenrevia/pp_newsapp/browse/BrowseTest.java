@@ -90,15 +90,15 @@ public class BrowseTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Ui.settle();
         List<String> texts = Ui.texts(list);
-        // the first block has no header; the next block's header "Kultur" follows the footer of "Politik"
-        assertEquals(texts.toString(), "Kultur", texts.get(texts.indexOf("Mehr aus POLITIK") + 1));
-        assertEquals("Mehr aus KULTUR", texts.get(texts.size() - 1));
+        // the first block has no header; the next block's header "Süd" follows the footer of "Handball"
+        assertEquals(texts.toString(), "Süd", texts.get(texts.indexOf("Mehr aus HANDBALL") + 1));
+        assertEquals("Mehr aus SÜD", texts.get(texts.size() - 1));
 
-        Ui.tap(list, "Mehr aus KULTUR");
+        Ui.tap(list, "Mehr aus HANDBALL");
         View page = ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(SingleRessortFragment.class.getName()).requireView();
-        assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Kultur", "Theater zeigt neue Komödie")));
-        assertFalse(Ui.texts(page).contains("Mehr aus KULTUR"));
+        assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Handball", "Handballerinnen im Pokal-Halbfinale")));
+        assertFalse(Ui.texts(page).contains("Mehr aus HANDBALL"));
     }
 
     private View tabs() {

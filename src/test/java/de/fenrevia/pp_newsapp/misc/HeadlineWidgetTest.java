@@ -50,7 +50,7 @@ public class HeadlineWidgetTest {
         HeadlineWidgetService.HeadlineWidgetItemFactory factory = (HeadlineWidgetService.HeadlineWidgetItemFactory)
                 Robolectric.setupService(HeadlineWidgetService.class).onGetViewFactory(new Intent());
         onBinderThread(factory::onDataSetChanged);
-        assertEquals(9, factory.getCount());
+        assertEquals(11, factory.getCount());
         RemoteViews[] item = new RemoteViews[1];
         onBinderThread(() -> item[0] = factory.getViewAt(3));
         // As the launcher's list does: the item is a collection child, its tap fills in the template.

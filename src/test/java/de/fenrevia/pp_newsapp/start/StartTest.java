@@ -229,7 +229,7 @@ public class StartTest {
     private static final List<String> STA_START = List.of("Start", "Lokales", "Politik", "Kultur",
             "Stadtrat beschließt den Haushalt", "Wochenmarkt zieht auf den Domplatz", "Merkliste", "Konto");
     private static final List<String> LAND_START = List.of("Start", "Landkreis", "Politik", "Sport",
-            "Kreistag wählt neuen Landrat", "Erntefest in Osthausen", "Merkliste", "Konto");
+            "Kreistag wählt neuen Landrat", "Merkliste", "Konto");
 
     private static void assertStartPage(MainActivity activity, List<String> expected) {
         assertTrue(activity.findViewById(R.id.actionbar_logo).isShown());
