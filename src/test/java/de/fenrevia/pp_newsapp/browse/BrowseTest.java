@@ -88,7 +88,7 @@ public class BrowseTest {
     public void startPageBlocksHaveHeadersAndAMoreFooterThatOpensTheirRessort() {
         RecyclerView list = activity.findViewById(R.id.ressort_recyclerview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Ui.settle();
+        AppRun.settle();
         List<String> texts = Ui.texts(list);
         // the first block has no header; the next block's header "Süd" follows the footer of "Handball"
         assertEquals(texts.toString(), "Süd", texts.get(texts.indexOf("Mehr aus HANDBALL") + 1));

@@ -134,7 +134,7 @@ public class DrawerTest {
         assertStartAndRegion("Kreistag wählt neuen Landrat", "region-land");
 
         activity.findViewById(R.id.hh_icon).performClick();
-        Ui.settle();
+        AppRun.settle();
         chooseEdition("Stadtausgabe");
         assertStartAndRegion("Stadtrat beschließt den Haushalt", "region-sta");
         assertFalse(AppRun.visibleTexts().contains("Kreistag wählt neuen Landrat"));
