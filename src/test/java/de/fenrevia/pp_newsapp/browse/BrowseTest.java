@@ -86,6 +86,19 @@ public class BrowseTest {
 
     @Test
     public void startPageBlocksHaveHeadersAndAMoreFooterThatOpensTheirRessort() {
+        startPageScrolledToItsEnd();
+        Ui.tap(tabs(), "Politik");
+        Ui.tap(tabs(), "Start");   // coming back keeps the blocks
+        RecyclerView list = startPageScrolledToItsEnd();
+
+        Ui.tap(list, "Mehr aus HANDBALL");
+        View page = ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(SingleRessortFragment.class.getName()).requireView();
+        assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Handball", "Handballerinnen im Pokal-Halbfinale")));
+        assertFalse(Ui.texts(page).contains("Mehr aus HANDBALL"));
+    }
+
+    private RecyclerView startPageScrolledToItsEnd() {
         RecyclerView list = activity.findViewById(R.id.ressort_recyclerview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.settle();
@@ -93,12 +106,7 @@ public class BrowseTest {
         // the first block has no header; the next block's header "Süd" follows the footer of "Handball"
         assertEquals(texts.toString(), "Süd", texts.get(texts.indexOf("Mehr aus HANDBALL") + 1));
         assertEquals("Mehr aus SÜD", texts.get(texts.size() - 1));
-
-        Ui.tap(list, "Mehr aus HANDBALL");
-        View page = ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(SingleRessortFragment.class.getName()).requireView();
-        assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Handball", "Handballerinnen im Pokal-Halbfinale")));
-        assertFalse(Ui.texts(page).contains("Mehr aus HANDBALL"));
+        return list;
     }
 
     private View tabs() {
