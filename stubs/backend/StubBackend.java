@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,8 @@ public final class StubBackend {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     // userData cookie value -> whether it opens premium articles
     private final Map<String, Boolean> userDataTokens = new ConcurrentHashMap<>();
+    // purchase tokens that the store confirms: none unless a test adds its store purchase
+    private final Set<String> storePurchaseTokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -75,6 +78,11 @@ public final class StubBackend {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Test hook: the store confirms the purchase with this token (as BillingClient.addTestPurchase makes it). */
+    public void addStorePurchase(String purchaseToken) {
+        storePurchaseTokens.add(purchaseToken);
     }
 
     public void stop() {
@@ -220,12 +228,11 @@ public final class StubBackend {
         send(ex, 200, "text/plain; charset=utf-8", userDataToken(Boolean.TRUE.equals(user.get("isSubscribed")) || trialRunning));
     }
 
-    // stands in for checking the purchase with the store: a known product and a purchase token
+    // stands in for checking the purchase with the store: a known product and a token that the store confirms
     private void syncPurchase(HttpExchange ex) throws IOException {
         Map<String, Object> body = body(ex);
         Object products = map(map(parse(read(config))).get("config")).get("subscriptionIdsAndroid");
-        String purchaseToken = String.valueOf(body.get("token"));
-        if (!(products instanceof List) || !((List<?>) products).contains(body.get("subscriptionId")) || purchaseToken.isEmpty()) {
+        if (!(products instanceof List) || !((List<?>) products).contains(body.get("subscriptionId")) || !storePurchaseTokens.contains(body.get("token"))) {
             send(ex, 400, "text/plain; charset=utf-8", "unknown purchase");
             return;
         }

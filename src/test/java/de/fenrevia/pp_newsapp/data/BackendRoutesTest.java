@@ -94,6 +94,7 @@ public class BackendRoutesTest {
         String userData = network.getUserService()
                 .signUserData(sta.signUserDataEndpoint, "Bearer " + login.accessToken, new SignUserDataParams()).blockingGet();
         assertFalse(userData.isEmpty());
+        AppRun.backend().addStorePurchase("purchase-token");
         String synced = network.getUserService().syncPurchaseData(sta.subscriptionSyncEndpointAndroid,
                 new PurchaseSyncPostModel(config.subscriptionIdsAndroid.get(0), "purchase-token", "de.echo.newsapp")).blockingGet();
         assertFalse(synced.isEmpty());

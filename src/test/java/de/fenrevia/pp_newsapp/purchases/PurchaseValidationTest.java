@@ -40,6 +40,7 @@ public class PurchaseValidationTest {
     public void aStoreSubscriptionIsSyncedAtStartAndItsCookieOpensPremiumArticles() throws Exception {
         AppRun.backend();
         AppRun.returningUser("sta");
+        AppRun.backend().addStorePurchase("play-token-1");
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, new Purchase(
                 List.of("news_abo_monat"), "play-token-1", Purchase.PurchaseState.PURCHASED, true));
         AppRun.launch();

@@ -31,20 +31,31 @@ import de.fenrevia.pp_newsapp.purchase.SubscriptionSync;
 public class SubscriptionTransferTest {
 
     @Test
-    public void theTransferLinkTakesOverTheSubscription() {
+    public void theTransferLinkTakesOverAStorePurchaseButNotAMadeUpToken() {
         AppRun.backend();
         AppRun.returningUser("sta");
         AppRun.connectNetwork();
         AppRun.installProviders();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("echonewstransfer://news_abo_jahr---wk-play-token"))
+        openTransferLink("news_abo_jahr---made-up-token");
+        assertFalse(SubscriptionSync.Companion.getUserHasActiveTransferredSubscription());
+        assertTrue(userDataCookie().isEmpty());
+
+        AppRun.backend().addStorePurchase("wk-play-token");
+        openTransferLink("news_abo_jahr---wk-play-token");
+        assertTrue(SubscriptionSync.Companion.getUserHasActiveTransferredSubscription());
+        assertFalse(userDataCookie().isEmpty());
+    }
+
+    private static void openTransferLink(String transfer) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("echonewstransfer://" + transfer))
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         Robolectric.buildActivity(MainActivity.class, link).setup();
         AppRun.settle();
+    }
 
-        assertTrue(SubscriptionSync.Companion.getUserHasActiveTransferredSubscription());
-        String userData = App.getComponent().getDataModule().getSharedPreferencesModule()
+    private static String userDataCookie() {
+        return App.getComponent().getDataModule().getSharedPreferencesModule()
                 .getStringSynchronously("user_data_cookie_val", "");
-        assertFalse(userData.isEmpty());
     }
 
     @Test
