@@ -1,5 +1,5 @@
-// Stand-in for Firebase Dynamic Links: the link is the data Uri of the intent that started the app, when
-// its host is a domain of the config's myCardSettings.allowedUrlsDomains (the dynamic-link domain).
+// Stand-in for Firebase Dynamic Links: a dynamic link is an intent's data Uri on a Dynamic Links domain
+// (a host ending in .page.link); its deep link is the one carried in its "link" query parameter.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -7,10 +7,6 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 public class FirebaseDynamicLinks {
 
@@ -23,22 +19,11 @@ public class FirebaseDynamicLinks {
         return instance;
     }
 
-    // Completes with null when the intent carries no link of the dynamic-link domain.
+    // Completes with null when the intent carries no dynamic link.
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        Uri link = intent.getData();
-        return Tasks.forResult(link != null && isDynamicLinkDomain(link.getHost()) ? new PendingDynamicLinkData(link) : null);
-    }
-
-    private static boolean isDynamicLinkDomain(String host) {
-        JsonObject config = JsonParser.parseString(FirebaseRemoteConfig.getInstance().getString("config")).getAsJsonObject();
-        if (host == null || !config.has("myCardSettings")) {
-            return false;
-        }
-        for (JsonElement domain : config.getAsJsonObject("myCardSettings").getAsJsonArray("allowedUrlsDomains")) {
-            if (host.equals(domain.getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        Uri data = intent.getData();
+        String host = data == null ? null : data.getHost();
+        String link = host != null && host.endsWith(".page.link") ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(link != null ? new PendingDynamicLinkData(Uri.parse(link)) : null);
     }
 }

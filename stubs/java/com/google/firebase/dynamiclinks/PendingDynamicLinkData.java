@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links' received link.
+// Stand-in for Firebase Dynamic Links' received link: the deep link that a dynamic link carries.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;

@@ -49,13 +49,19 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void onlyALinkOfTheDynamicLinkDomainReachesTheMyCardHandler() {
+    public void aDynamicLinkReachesTheMyCardHandlerOnlyWhenItsTargetIsOnAnAllowedDomain() {
         MainFragment.firebaseDeepLinkUrl = "";
         ActivityController<MainActivity> app = Screen.launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("echonews://open-article?url=http%3A%2F%2F127.0.0.1%3A8080%2Farticles%2Fa1.html")));
         assertEquals("", MainFragment.firebaseDeepLinkUrl);
 
-        app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/pages/aktion.html")));
+        app.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://echonews.page.link/?link=https%3A%2F%2Fexample.com%2Faktion.html")));
+        AppRun.settle();
+        assertEquals("", MainFragment.firebaseDeepLinkUrl);
+
+        app.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://echonews.page.link/?link=http%3A%2F%2F127.0.0.1%3A8080%2Fpages%2Faktion.html")));
         AppRun.settle();
         assertEquals("http://127.0.0.1:8080/pages/aktion.html", MainFragment.firebaseDeepLinkUrl);
     }
