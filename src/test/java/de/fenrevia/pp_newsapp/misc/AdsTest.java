@@ -1,7 +1,6 @@
 package de.fenrevia.pp_newsapp.misc;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
 
-/** J37 ad cells in the start page's list: with consent at the configured places, without it none. */
+/** J37 ad cells in the start page's list: with consent in the rows the ad scheme gives, without it none. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -32,28 +33,30 @@ public class AdsTest {
     }
 
     @Test
-    public void startPageShowsAdsWithConsent() {
-        assertTrue(startPageShowsAnAd());
+    public void startPageShowsAdsWithConsentInTheSchemesRows() {
+        // ressortBlockAdScheme, block 0 (the start ressort, 9 cards): the fixed ad at row 2, then one after 4 more rows
+        assertEquals(List.of(2, 7), rowsShowingAnAd());
     }
 
     @Test
     public void startPageShowsNoAdsWithoutConsent() {
         RuntimeEnvironment.getApplication().getSharedPreferences("de.echo.newsapp_preferences", 0).edit()
                 .putBoolean("googleAndFirebaseAnalytics", false).putBoolean("alteTra", false).commit();
-        assertFalse(startPageShowsAnAd());
+        assertEquals(List.of(), rowsShowingAnAd());
     }
 
-    /** Scrolls through the start page's teasers, looking for an ad on the screen. */
-    private static boolean startPageShowsAnAd() {
+    /** Scrolls through the start page's rows, noting those that show an ad on the screen. */
+    private static List<Integer> rowsShowingAnAd() {
         RecyclerView list = Screen.find(AppRun.launch().get().getWindow().getDecorView(), RecyclerView.class, null);
+        List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AdManagerAdView ad = Screen.find(list, AdManagerAdView.class, null);
+            AdManagerAdView ad = Screen.find(list.findViewHolderForAdapterPosition(i).itemView, AdManagerAdView.class, null);
             if (ad != null && Screen.find(ad, TextView.class, "Ad") != null) {
-                return true;
+                rows.add(i);
             }
         }
-        return false;
+        return rows;
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -32,12 +33,17 @@ final class Ui {
 
     /** Starts the app of a returning user on the start page, logged in as USER when given. */
     static MainActivity start(String... user) {
+        return launch(user).get();
+    }
+
+    /** As start, handing over the activity's controller. */
+    static ActivityController<MainActivity> launch(String... user) {
         AppRun.backend();
         AppRun.returningUser("sta");
         if (user.length == 2) {
             prefs().edit().putString("USER_NAME", user[0]).putString("USER_PASSWORD", user[1]).commit();
         }
-        return AppRun.launch().get();
+        return AppRun.launch();
     }
 
     static SharedPreferences prefs() {
