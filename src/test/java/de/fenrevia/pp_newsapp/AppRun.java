@@ -68,12 +68,15 @@ public final class AppRun {
     public static class RealTabSpec {
     }
 
-    /** Starts the stub backend once per JVM on a free port and points the stand-ins at it. */
+    /**
+     * Starts the stub backend once per sandbox on a free port and points the stand-ins at it (again:
+     * a sandbox of another graphics mode has its own).
+     */
     public static synchronized StubBackend backend() {
         if (backend == null) {
             backend = StubBackend.start(0);
-            System.setProperty("stub.backend.url", backend.url());
         }
+        System.setProperty("stub.backend.url", backend.url());
         return backend;
     }
 
