@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.CookieManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -78,6 +81,16 @@ public final class AppRun {
         }
         System.setProperty("stub.backend.url", backend.url());
         return backend;
+    }
+
+    /** Plays the web view fetching URL: asks for it with the cookies the app set for it and gives the answer's status. */
+    public static int pageStatus(String url) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            page.setRequestProperty("Cookie", cookie);
+        }
+        return page.getResponseCode();
     }
 
     /** Starts MainActivity the way the launcher does and lets the app settle. */

@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -283,12 +281,7 @@ public class AccountTest {
     private static int webViewLoads() throws Exception {
         WebView webView = (WebView) shown(R.id.article_web_view);
         String url = shadowOf(webView).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        int code = connection.getResponseCode();
+        int code = AppRun.pageStatus(url);
         if (code >= 400) {
             WebResourceRequest request = new WebResourceRequest() {
                 public Uri getUrl() { return Uri.parse(url); }

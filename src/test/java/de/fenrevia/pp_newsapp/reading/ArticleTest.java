@@ -20,10 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
@@ -89,13 +85,13 @@ public class ArticleTest {
     }
 
     @Test
-    public void aPlusLinkOpensTheArticleForASubscriber() throws IOException {
+    public void aPlusLinkOpensTheArticleForASubscriber() throws Exception {
         ActivityController<MainActivity> app = Ui.launch("abo@example.com", "abo2024");
         // a cold start asks for the userData cookie before the saved login is back; coming back to the app asks again
         app.pause().stop().start().resume();
         AppRun.settle();
         assertEquals(View.GONE, followPlusLink(app.get()).paywallContainer.getVisibility());
-        assertEquals(200, webViewLoads(AppRun.backend().url() + "/articles/a102.html?plus=true"));
+        assertEquals(200, AppRun.pageStatus(AppRun.backend().url() + "/articles/a102.html?plus=true"));
     }
 
     @Test
@@ -145,16 +141,6 @@ public class ArticleTest {
                 Ui.request(AppRun.backend().url() + "/articles/a102.html?plus=true", true));
         AppRun.settle();
         return article;
-    }
-
-    /** Plays the web view opening URL: fetches it with the cookies the app set for it and gives the answer's status. */
-    private static int webViewLoads(String url) throws IOException {
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        if (cookie != null) {
-            page.setRequestProperty("Cookie", cookie);
-        }
-        return page.getResponseCode();
     }
 
     private static String card(String id, boolean premium, String base) {
