@@ -29,6 +29,7 @@ import de.fenrevia.pp_newsapp.util.Util;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class App extends MultiDexApplication {
 
     public boolean cleverPushInitialized = false;
     public PushNotificationData pendingNotificationData = null;
+    private WeakReference<MainActivity> mainActivityRef = null;
 
     public List<Runnable> cpSubscribeCallbacks = new LinkedList<>();
 
@@ -160,6 +162,7 @@ public class App extends MultiDexApplication {
     ) {
         System.out.println("Cleverpush initCleverPush " + cleverPushChannelId);
         final CleverPush cp = CleverPush.getInstance(this);
+        mainActivityRef = new WeakReference<>(mainActivity);
         // When already initialized, the callback runs at once on the calling thread; after a fresh
         // init it is posted to the main thread instead.
         if (cleverPushInitialized) {
@@ -196,7 +199,7 @@ public class App extends MultiDexApplication {
                     }
                 },
                 notificationOpenedResult -> {
-                    handleNotificationTap(mainActivity, notificationOpenedResult);
+                    handleNotificationTap(mainActivityRef != null ? mainActivityRef.get() : null, notificationOpenedResult);
                 },
                 (subscriptionId) -> {
                     onCleverpushSubscribe(completionCallback, cp, fc, subscriptionId);
@@ -313,7 +316,9 @@ public class App extends MultiDexApplication {
                 pendingNotificationData = new PushNotificationData(
                         url, shareUrl, isPremium, headline, mediaUrl, articleCard, NotificationType.CLEVERPUSH, ""
                 );
-                activity.maybeOpenPushOrDeepLink();
+                if (activity != null) {
+                    activity.maybeOpenPushOrDeepLink();
+                }
             }
         }
     }
