@@ -60,7 +60,7 @@ public class DataModule {
 
     /**
      * Returns false while there is no config or no stored local edition. Otherwise it builds the
-     * network part once, rebuilds the network module and drops the old edition's cached ressorts
+     * network part once, rebuilds it with its repositories and drops the old edition's cached ressorts
      * when the edition's base URL changed, and stores that URL as "lastBaseUrl".
      */
     public boolean init() {
@@ -77,6 +77,7 @@ public class DataModule {
         String baseUrl = localEdition.baseUrl;
         if (networkModule == null || !baseUrl.equals(sharedPreferencesModule.getStringSynchronously("lastBaseUrl", ""))) {
             networkModule = new NetworkModule(baseUrl);
+            userRepository = null;
             ressortCache.map.clear();
             sharedPreferencesModule.putStringSynchronously("lastBaseUrl", baseUrl);
         }
