@@ -79,7 +79,7 @@ public class FirebaseRepository {
         if (!fetchedDataBefore) {
             return fetchUpdates();
         } else {
-            return Single.just(getFirebaseDataHolderValue());
+            return Single.fromCallable(this::getFirebaseDataHolderValue);
         }
     }
 
@@ -112,9 +112,6 @@ public class FirebaseRepository {
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             LogUtils.log("FirebaseConfig Update completed");
-                            // Set before activation finishes; a concurrent getFirebaseDataHolder
-                            // may then read values that are not yet activated.
-                            fetchedDataBefore = true;
                             // The values are read only after activate completes, so the emitted
                             // holder reflects the freshly fetched config; the activate result
                             // itself is not checked.
@@ -124,15 +121,22 @@ public class FirebaseRepository {
                                 );
                                 String styleJson = firebaseRemoteConfig.getString("style");
                                 String extensionJson = firebaseRemoteConfig.getString("style_v2");
-                                FirebaseDataHolder firebaseDataHolder = FirebaseTransformer.transform(jsonModule, configJson, styleJson, extensionJson);
-                                saveUserAgentSuffix(firebaseDataHolder);
+                                FirebaseDataHolder firebaseDataHolder;
+                                try {
+                                    firebaseDataHolder = FirebaseTransformer.transform(jsonModule, configJson, styleJson, extensionJson);
+                                    saveUserAgentSuffix(firebaseDataHolder);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    emitter.onError(new FirebaseException("not able to parse FirebaseConfig"));
+                                    return;
+                                }
+                                fetchedDataBefore = true;
                                 emitter.onSuccess(firebaseDataHolder);
                             });
                         } else {
-                            // The complete listener also runs on failure, so this onError can
-                            // compete with the failure listener, which may emit a cached result;
-                            // RxJava ignores whichever arrives second.
-                            emitter.onError(new FirebaseException("FirebaseConfig Update failed"));
+                            // The complete listener also runs on failure and cancellation; the
+                            // failure and canceled listeners below emit the result for those cases.
+                            LogUtils.log("FirebaseConfig Update not successful");
                         }
                     })
                     .addOnFailureListener(exception -> {
