@@ -620,8 +620,11 @@ public class TrackingRepository {
         sharedPreferencesModule.putStringSynchronously("USER_ID", userId);
 
         if (isTrackingEnabled("googleAndFirebaseAnalytics")) {
-            // This assumes maybeInitializeFirebaseTracking has already run; if the instance is
-            // null, this line throws.
+            if (firebaseAnalytics == null) {
+                // Lazily created in case a login comes in before Firebase initialization
+                // finished.
+                firebaseAnalytics = FirebaseAnalytics.getInstance(App.getApplication().getApplicationContext());
+            }
             firebaseAnalytics.setUserId(userId);
 
             trackEvent("anmeldung", bundle);
@@ -700,9 +703,8 @@ public class TrackingRepository {
                                 }
                                 PerformanceEvent performanceEvent = builder.eventId(event).build();
                                 AltetraSdk.getInstance().pushEvents(performanceEvent);
-                                // Dispose refers to the field, which a later call may already have
-                                // replaced with another subscription.
-                                disposableSingleObserverUserInfo.dispose();
+                                // Disposes this observer only, not whatever the field holds now.
+                                dispose();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -978,7 +980,7 @@ public class TrackingRepository {
                             }
                             // Disposed even if building or pushing failed, unlike trackEvent,
                             // which disposes only on success.
-                            disposableSingleObserverUserInfo.dispose();
+                            dispose();
                         }
 
                         @Override
@@ -1094,7 +1096,7 @@ public class TrackingRepository {
 
                                 PerformanceEvent performanceEvent = builder.build();
                                 AltetraSdk.getInstance().pushEvents(performanceEvent);
-                                disposableSingleObserverUserInfo.dispose();
+                                dispose();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
