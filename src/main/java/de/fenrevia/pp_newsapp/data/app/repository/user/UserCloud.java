@@ -75,6 +75,9 @@ public class UserCloud {
 
     public Single<String> signUserData() {
         FirebaseConfigLocalEdition localEdition = ConfigurationManager.getInstance().getCurrentLocalEdition();
+        if (localEdition == null) {
+            return Single.error(new IllegalStateException("No current local edition"));
+        }
         String endpoint = localEdition.signUserDataEndpoint;
         if (endpoint == null || endpoint.isEmpty()) {
             endpoint = String.format("%s%s", localEdition.loginBaseUrl, "api/user/signUserData");
