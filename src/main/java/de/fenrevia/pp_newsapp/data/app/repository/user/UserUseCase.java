@@ -32,6 +32,9 @@ public class UserUseCase {
      */
     public Single<User> loginAndGetUser(DataModule dataModule, DataSourceStrategy strategy, String username, String password) {
         dataModule.getUserRepository().setLoadingCurrentUser(true);
+        if (userRepository == null) {
+            userRepository = dataModule.getUserRepository();
+        }
         // The login body needs the config first. The endpoints are then zipped in, so both must
         // succeed before the repository call runs.
         return firebaseRepository.getFirebaseDataHolder()
@@ -102,7 +105,7 @@ public class UserUseCase {
                 if (isExpired && !currentUser.isSubscribed && !configurationManager.isUserActiveSubscription()) {
                     return Single.just("pp_no_data");
                 } else {
-                    return userRepository.signUserData();
+                    return dataModule.getUserRepository().signUserData();
                 }
             }
         }
