@@ -181,9 +181,9 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
         clickIntent.putExtra("id", ressortId);
         clickIntent.setAction("openAllHeadlinesTeasers");
 
-        // Request code 0 with no update flag: every widget instance shares this PendingIntent, so
-        // extras from the first creation can persist.
-        PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0: every widget instance shares this PendingIntent, and its extras are
+        // replaced with the current resort on each build.
+        PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widgetButton, clickPI);
 
         Intent adapter = new Intent(context, HeadlineWidgetService.class);
