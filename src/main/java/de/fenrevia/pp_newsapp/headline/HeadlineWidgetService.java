@@ -202,10 +202,17 @@ public class HeadlineWidgetService extends RemoteViewsService {
                         if (map.containsKey(articleCard.articleId)) {
                             bitmap = map.get(articleCard.articleId);
                         } else {
-                            bitmap = Picasso.get().load(articleCard.pictureUrl).transform(new RoundedCornersTransform()).get();
-                            map.put(articleCard.articleId, bitmap);
+                            try {
+                                bitmap = Picasso.get().load(articleCard.pictureUrl).transform(new RoundedCornersTransform()).get();
+                                map.put(articleCard.articleId, bitmap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                bitmap = null;
+                            }
                         }
-                        headlineItem.setImageViewBitmap(R.id.widgetHeadlineImageView, bitmap);
+                        if (bitmap != null) {
+                            headlineItem.setImageViewBitmap(R.id.widgetHeadlineImageView, bitmap);
+                        }
                     }
 
                     // Fill-in extras are merged into the mutable template broadcast set in
