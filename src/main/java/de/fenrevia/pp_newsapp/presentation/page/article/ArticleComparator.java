@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Orders article cards newest first by publishDate. The backend's date formats are tried in turn;
- * cards whose dates parse with none of them compare as equal.
+ * cards whose dates parse with none of them sort last and compare as equal to each other.
  */
 public class ArticleComparator implements Comparator<ArticleCard> {
 
@@ -20,19 +20,24 @@ public class ArticleComparator implements Comparator<ArticleCard> {
 
     @Override
     public int compare(ArticleCard card1, ArticleCard card2) {
-        try {
-            return compareDates(card1.publishDate, card2.publishDate, sdformat1);
-        } catch (Exception e) {
+        Date date1 = parseDate(card1.publishDate);
+        Date date2 = parseDate(card2.publishDate);
+        if (date1 == null || date2 == null) {
+            return date1 == null ? (date2 == null ? 0 : 1) : -1;
+        }
+        // newest first
+        return date2.compareTo(date1);
+    }
+
+    private static Date parseDate(String s) {
+        for (SimpleDateFormat format : new SimpleDateFormat[]{sdformat1, sdformat2, sdformat3}) {
             try {
-                return compareDates(card1.publishDate, card2.publishDate, sdformat2);
-            } catch (Exception f) {
-                try {
-                    return compareDates(card1.publishDate, card2.publishDate, sdformat3);
-                } catch (Exception g) {
-                    return 0;
-                }
+                return format.parse(s);
+            } catch (Exception e) {
+                // try the next format
             }
         }
+        return null;
     }
 
     public final int compareDates(String s1, String s2, SimpleDateFormat format) throws ParseException {
