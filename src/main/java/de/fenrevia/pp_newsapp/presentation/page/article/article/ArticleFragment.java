@@ -1,6 +1,7 @@
 package de.fenrevia.pp_newsapp.presentation.page.article.article;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -862,24 +863,26 @@ public class ArticleFragment extends BaseFragment implements ArticleView, IWebVi
 
         if (useLongTextToShare) {
             if (shareLongText != null) {
-                if (shareLongText.contains("[title]")) {
-                    shareLongText = shareLongText.replaceAll("\\[*title?]", articleCard.title);
+                String longText = shareLongText;
+                if (longText.contains("[title]")) {
+                    longText = longText.replaceAll("\\[*title?]", articleCard.title);
                 }
-                if (shareLongText.contains("[url]")) {
-                    shareLongText = shareLongText.replaceAll("\\[*url?]", articleCard.shareUrl);
+                if (longText.contains("[url]")) {
+                    longText = longText.replaceAll("\\[*url?]", articleCard.shareUrl);
                 }
-                shareContent(subjectLine, shareLongText);
+                shareContent(subjectLine, longText);
             }
         } else {
             if (shortText != null) {
-                if (shortText.contains("[title]")) {
-                    shortText = shortText.replaceAll("\\[*title?]", articleCard.title);
+                String text = shortText;
+                if (text.contains("[title]")) {
+                    text = text.replaceAll("\\[*title?]", articleCard.title);
                 }
-                if (shortText.contains("[url]")) {
-                    shortText = shortText.replaceAll("\\[*url?]", articleCard.shareUrl);
+                if (text.contains("[url]")) {
+                    text = text.replaceAll("\\[*url?]", articleCard.shareUrl);
                 }
 
-                shareContent(subjectLine, shortText);
+                shareContent(subjectLine, text);
             }
         }
 
@@ -989,7 +992,8 @@ public class ArticleFragment extends BaseFragment implements ArticleView, IWebVi
     }
 
     public final boolean initWebView(String userAgentSuffix, ConfigurationManager.CookieConfig cookieConfig) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webViewClient = new CustomWebViewClient(this, presenter, error -> {
             if (!(!firstTimeCheck || error.equals(CustomWebViewClient.Companion.getERROR_HTTP_401()))) {
                 progressLayout.setVisibility(View.GONE);
