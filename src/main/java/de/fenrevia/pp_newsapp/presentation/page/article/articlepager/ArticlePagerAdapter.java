@@ -111,6 +111,11 @@ public class ArticlePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // Throws if setData has not been called yet, because data is still null.
         return data.size();
