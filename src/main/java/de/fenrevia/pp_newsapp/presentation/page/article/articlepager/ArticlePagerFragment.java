@@ -61,7 +61,7 @@ import timber.log.Timber;
 /**
  * Hosts a pager of article and paywall pages for one ressort or push, and keeps the header
  * (counter, share, font size, bookmark) in step with the current page. Click listeners exist only
- * between onResume and onPause, and the presenter only between onCreate and onDestroyView.
+ * between onResume and onPause, and the presenter only between onCreate and onDestroy.
  */
 @Deprecated
 public class ArticlePagerFragment extends BaseFragment implements ArticlePagerView, View.OnClickListener {
@@ -329,10 +329,10 @@ public class ArticlePagerFragment extends BaseFragment implements ArticlePagerVi
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // After this any use of presenter throws, so onClick checks for null.
         presenter = null;
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
