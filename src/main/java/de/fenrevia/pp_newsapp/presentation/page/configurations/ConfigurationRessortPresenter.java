@@ -221,8 +221,10 @@ public class ConfigurationRessortPresenter {
 
             //do the operation on the UI thread
             new Handler(Looper.getMainLooper()).post(() -> {
-                // view is null after detach, so a callback arriving late would throw here.
-                view.onInitialCleverpushSubscribeFinished(firebaseCleverPushSettings);
+                // view is null after detach, so a callback arriving late is dropped here.
+                if (view != null) {
+                    view.onInitialCleverpushSubscribeFinished(firebaseCleverPushSettings);
+                }
             });
 
         });
@@ -292,9 +294,11 @@ public class ConfigurationRessortPresenter {
     public void onClickWithBaseModel(@NonNull final ConfigurationRecyclerModel baseModel, final boolean userAction) {
         if (selectedViewModel == null) {
             // prefillSelectedViewModel leaves selectedViewModel null when nothing was stored under
-            // key, so the calls below then throw unless showNormalData has already set a default
-            // selection.
+            // key, so an empty selection is started in that case.
             prefillSelectedViewModel();
+            if (selectedViewModel == null) {
+                selectedViewModel = new MainViewModel.UserRessortSelectionData(parentId, new ArrayList<>());
+            }
         }
 
         // Three cases in order: deselect an already chosen item only while at least one other
@@ -460,7 +464,7 @@ public class ConfigurationRessortPresenter {
                             continue;
                         }
                         final String modelId = model.getId();
-                        if (modelId.contentEquals(previousSelectedId)) {
+                        if (modelId.equalsIgnoreCase(previousSelectedId)) {
                             model.setUserSelection(true);
                         }
                     }
