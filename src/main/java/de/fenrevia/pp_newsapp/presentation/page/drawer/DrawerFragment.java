@@ -109,6 +109,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
     public String ressortTabTitle;
     public RelativeLayout customSearchView;
     public PushInboxViewModel pushInboxViewModel;
+    private SharedPreferences.OnSharedPreferenceChangeListener localEditionListener;
 
     public static DrawerFragment newInstance(MainFragment parentClickListener) {
         DrawerFragment fragment = new DrawerFragment();
@@ -254,6 +255,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
         closeArea.setBackground(getContext().getDrawable(R.drawable.shadow_drawer));
 
         ic_menu_close.setTranslationY(-800);
+        mainViewModel.drawerSlideActionLiveData.removeObservers(getViewLifecycleOwner());
         mainViewModel.drawerSlideActionLiveData.observe(getViewLifecycleOwner(), slideOffset -> {
             // The close icon moves as -800 + 800 * slideOffset, so it sits at -800 when closed
             // (offset 0), at -400 halfway (0.5) and at 0 when fully open (1). This matches the
@@ -1052,6 +1054,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
                 presenter.reload(true);
             }
         };
+        localEditionListener = listener;
         App.getComponent().getDataModule().getSharedPreferencesModule().wrapper.getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(listener);
     }
