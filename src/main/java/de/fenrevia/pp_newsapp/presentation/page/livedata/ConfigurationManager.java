@@ -692,11 +692,11 @@ public class ConfigurationManager {
 
 
 	/**
-	 * Expects a non-null localEditions list whenever a non-empty id is passed.
+	 * A missing localEditions list is treated as having no matching edition.
 	 */
 	public static boolean isEpaperOptionEnabled(FirebaseDataHolder firebaseDataHolder, String localEditionId) {
 		// A null or empty id skips the lookup and returns false without touching the edition list.
-		if(localEditionId != null && !localEditionId.isEmpty()) {
+		if(localEditionId != null && !localEditionId.isEmpty() && firebaseDataHolder.config.localEditions != null) {
 			// Only the first edition with a matching id is considered
 			for (FirebaseConfigLocalEdition edition : firebaseDataHolder.config.localEditions) {
 				if (edition.id.equals(localEditionId)) {
