@@ -193,6 +193,9 @@ public class RessortPagerViewModel extends ViewModel {
 
     // replaces the my-region ressort with a copy whose children are the local editions
     public final Structure maybeAddMyRegionRessort(IntermediateDataHolder cryptoData) {
+        if (cryptoData.structure.topmenu == null) {
+            return cryptoData.structure;
+        }
         // The list is copied so that the Structure returned by the cloud is not changed, and the
         // original is still iterated safely while the copy is edited.
         List<StructureRessort> hierarchy = new ArrayList<>(cryptoData.structure.topmenu);
