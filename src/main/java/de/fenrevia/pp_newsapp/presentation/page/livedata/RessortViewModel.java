@@ -187,7 +187,7 @@ public class RessortViewModel extends ViewModel {
                 for (StructureRessort res : structure.topmenu) {
                     if (res.id.contentEquals(ressortId)) {
                         for (StructureRessortChild child : res.children) {
-                            if (child.id.contentEquals(subRessortId)) {
+                            if (child.id.equalsIgnoreCase(subRessortId)) {
                                 return child;
                             }
                         }
