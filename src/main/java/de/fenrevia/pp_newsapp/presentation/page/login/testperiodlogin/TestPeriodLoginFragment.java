@@ -108,9 +108,9 @@ public class TestPeriodLoginFragment extends BaseFragment implements TestPeriodL
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         presenter.detach();
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
