@@ -281,10 +281,15 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onStop() {
-        compositeDisposable.dispose();
         saveTimestampBeforeAppGoesToBackground();
         onStopCalled = true;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
