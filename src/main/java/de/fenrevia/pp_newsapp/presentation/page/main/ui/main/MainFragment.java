@@ -72,6 +72,7 @@ import de.fenrevia.pp_newsapp.util.Util;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -246,12 +247,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             String deepLink = newDeepLink.toString();
+            String host = newDeepLink.getHost() != null ? newDeepLink.getHost().toLowerCase(Locale.ROOT) : null;
             boolean isAllowed = false;
-            // A link is accepted if any allowed domain appears anywhere in its string, not only in
-            // its host. Accepted links go into the static firebaseDeepLinkUrl, which is shared by
-            // all instances.
+            // A link is accepted if its host is an allowed domain or a subdomain of one. Accepted
+            // links go into the static firebaseDeepLinkUrl, which is shared by all instances.
             for (String domain : firebaseDataHolder.config.myCardSettings.getAllowedUrlsDomains()) {
-                if (deepLink.contains(domain)) {
+                String allowed = domain.toLowerCase(Locale.ROOT);
+                if (host != null && (host.equals(allowed) || host.endsWith("." + allowed))) {
                     isAllowed = true;
                     break;
                 }
