@@ -57,10 +57,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setData(final NotificationViewModel viewModel, final NotificationPresenter presenter) {
         final CleverPush cleverPush = CleverPush.getInstance(App.getApplication());
-        // The callback may come off the main thread, so the list is rebuilt here and only the
-        // notify is posted to the UI handler.
+        // The callback may come off the main thread, so the items are built here and the shown
+        // list is swapped and notified on the UI handler.
         cleverPush.getAvailableTopics(channelTopics -> {
-            viewModel.notificationItems.clear();
+            final List<NotificationItem> items = new ArrayList<>();
 
             final Set<String> subscriptionTopics = cleverPush.getSubscriptionTopics();
 
@@ -121,12 +121,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     notificationItem = new NotificationItem(channel, channelCategoryId);
                 }
 
-                viewModel.notificationItems.add(notificationItem);
+                items.add(notificationItem);
                 // Tells the presenter the current subscription state of every topic shown.
                 presenter.setTopicSetting(topic.getId(), isSubscribed);
             }
-            data = viewModel.notificationItems;
-            uiHandler.post(this::notifyDataSetChanged);
+            uiHandler.post(() -> {
+                viewModel.notificationItems.clear();
+                viewModel.notificationItems.addAll(items);
+                data = viewModel.notificationItems;
+                notifyDataSetChanged();
+            });
         });
     }
 
