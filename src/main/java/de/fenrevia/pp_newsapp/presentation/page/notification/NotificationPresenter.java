@@ -255,8 +255,8 @@ public class NotificationPresenter implements CompoundButton.OnCheckedChangeList
 	}
 
 	/**
-	 * Saves every toggled channel, then sets the CleverPush topics to the checked ones only.
-	 * Channels not toggled this session are not included in the topic list.
+	 * Saves every toggled channel, then sets the CleverPush topics to all channels stored as
+	 * subscribed, including those not toggled this session.
 	 */
 	public final void executeQueue() {
 		List<String> arrayList = new ArrayList<>();
@@ -264,9 +264,10 @@ public class NotificationPresenter implements CompoundButton.OnCheckedChangeList
 			// Auto-unboxing; values are never null because only primitives are put into the map.
 			boolean checked = this.pushChannelMap.get(str);
 			saveOrRemoveSubscribedChannel(str, checked);
-			if (checked) {
-				arrayList.add(str);
-			}
+		}
+		// A skipped onboarding keeps no topics.
+		if (this.sharedPreferencesModule.getBooleanSynchronously("cleverpush_subscribe_allowed", true)) {
+			arrayList.addAll(this.sharedPreferencesModule.getSetSynchronously("subscribed_push_channels"));
 		}
 		String[] strings = new String[arrayList.size()];
 		// CleverPush subscribe & unsubscribe:
