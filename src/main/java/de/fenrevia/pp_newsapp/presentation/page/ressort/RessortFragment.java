@@ -251,17 +251,19 @@ public class RessortFragment extends BaseFragment implements RessortView,
                                 @Override
                                 public void run() {
 
-                                    // Runs on the timer's background thread, not the main thread;
-                                    // the presenter receives the last dy of the burst, whose sign
-                                    // tells the scroll direction.
-                                    int visiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                                            .findFirstVisibleItemPosition();
-                                    if (currentVisiblePosition == visiblePosition) {
-                                        return;
-                                    }
-                                    currentVisiblePosition = visiblePosition;
+                                    // Runs on the timer's background thread, so the work is posted
+                                    // to the main thread; the presenter receives the last dy of the
+                                    // burst, whose sign tells the scroll direction.
+                                    recyclerView.post(() -> {
+                                        int visiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
+                                                .findFirstVisibleItemPosition();
+                                        if (currentVisiblePosition == visiblePosition) {
+                                            return;
+                                        }
+                                        currentVisiblePosition = visiblePosition;
 
-                                    presenter.handleOnScrollChange(visiblePosition, dy);
+                                        presenter.handleOnScrollChange(visiblePosition, dy);
+                                    });
                                 }
                             },
                             500
