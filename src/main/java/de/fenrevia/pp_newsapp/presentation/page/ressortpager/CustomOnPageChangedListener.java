@@ -67,9 +67,13 @@ public class CustomOnPageChangedListener implements ViewPager.OnPageChangeListen
     }
 
     public final void trackPage(int position) {
-        // activityWeakReference.get() returns null once the activity is collected. The provider is
-        // built before the adapter null check runs.
-        RessortPagerViewModel ressortPagerViewModel = new ViewModelProvider(activityWeakReference.get()).get(RessortPagerViewModel.class);
+        // activityWeakReference.get() returns null once the activity is collected; then nothing is
+        // tracked.
+        FragmentActivity activity = activityWeakReference.get();
+        if (activity == null) {
+            return;
+        }
+        RessortPagerViewModel ressortPagerViewModel = new ViewModelProvider(activity).get(RessortPagerViewModel.class);
         if (ressortPagerFragment.viewPagerAdapter != null) {
             // track type ressort title
             if(ressortPagerFragment.viewPagerAdapter.getPageTitle(position) != null) {
