@@ -81,7 +81,7 @@ public class RessortPagerFragment extends BaseFragment implements RessortPagerVi
         tabStrip =  view.findViewById(R.id.pager_tab_strip);
 
         // if user is logged in via bookmark then show user the BookMarkFragment
-        mainViewModel.userLoggedInViaBookMark.observe(requireActivity(), (bookmarkSource) -> {
+        mainViewModel.userLoggedInViaBookMark.observe(getViewLifecycleOwner(), (bookmarkSource) -> {
             Timber.d("User Logged in via paywall");
             showBookMarkFragment(bookmarkSource);
         });
@@ -178,11 +178,16 @@ public class RessortPagerFragment extends BaseFragment implements RessortPagerVi
     @Override
     public String getViewPagersCurrentItem() {
 
+        if (viewPagerAdapter == null) {
+            return null;
+        }
         int currentItem = viewPager.getCurrentItem();
 
-        // This returns null for an out-of-range or empty pager, and the .id access that follows
-        // would then throw.
+        // This returns null for an out-of-range or empty pager, and then nothing is tracked.
         RessortItemViewModel currentRessort = viewPagerAdapter.getDataAtPosition(currentItem);
+        if (currentRessort == null) {
+            return null;
+        }
         //this is the place to track the ressort
         TrackingUtils.trackPageViewForCleverpush(currentRessort.id);
         return currentRessort.ressortTitle;
@@ -192,7 +197,7 @@ public class RessortPagerFragment extends BaseFragment implements RessortPagerVi
     @Override
     public void drawAdapter(List<RessortItemViewModel> ressortItems, boolean isFirstStart, boolean hasUserRessortSelectionChangeed) {
         Resources resources = getResources();
-        if (isFirstStart) {
+        if (isFirstStart || viewPager.getAdapter() == null) {
             viewPagerAdapter = new RessortPagerAdapter(getChildFragmentManager());
             viewPagerAdapter.setData(ressortItems);
             viewPager.setAdapter(viewPagerAdapter);

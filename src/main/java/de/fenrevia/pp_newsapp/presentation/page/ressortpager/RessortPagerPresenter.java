@@ -27,7 +27,7 @@ public class RessortPagerPresenter implements PagerHorizontalTabStrip.OnTabClick
     public RessortPagerView view;
     /**
      * This stays true until the first menu emission is drawn. That first draw builds the adapter,
-     * and later draws only update it.
+     * and later draws only update it, unless the view was created anew.
      */
     public boolean isFirstStart = true;
     public boolean hasUserRessortSelectionChangeed = false;
