@@ -54,7 +54,8 @@ public class RessortPagerPresenter implements PagerHorizontalTabStrip.OnTabClick
     }
 
     public void detach() {
-        // showAlert is not removed here. Its observer is still bound to the lifecycle owner.
+        // showAlert is removed here as well, so each attach registers exactly one observer.
+        mainViewModel.showAlert.removeObservers(lifecycleOwner);
         mainViewModel.refreshPageActionLiveData.removeObservers(lifecycleOwner);
         ressortPagerViewModel.topMenuLiveData.removeObservers(lifecycleOwner);
         mainViewModel.userRessortSelectionActionLiveData.removeObservers(lifecycleOwner);
