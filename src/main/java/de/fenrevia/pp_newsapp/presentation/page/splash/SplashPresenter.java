@@ -55,9 +55,10 @@ public class SplashPresenter {
 
         view.showProgress();
 
+        final FirebaseDataHolder[] fetched = new FirebaseDataHolder[1];
         compositeDisposable.add(firebaseRepository.fetchUpdates()
                 .map(firebaseData -> {
-                    this.firebaseData = firebaseData;
+                    fetched[0] = firebaseData;
                     int duration = 0;
                     String image = null;
                     String link = null;
@@ -78,7 +79,10 @@ public class SplashPresenter {
                 })
                 .subscribeOn(threadingModule.getIoScheduler())
                 .observeOn(threadingModule.getMainScheduler())
-                .subscribe(this::onSuccess, this::onError)
+                .subscribe(model -> {
+                    this.firebaseData = fetched[0];
+                    onSuccess(model);
+                }, this::onError)
         );
 
     }
@@ -126,6 +130,8 @@ public class SplashPresenter {
 
     public final void onError(Throwable throwable) {
         Timber.e(throwable);
+        // Without config the duration is 0, and the fragment uses its default.
+        onSuccess(new SplashViewModel(0, null, null));
     }
 
 
