@@ -37,10 +37,9 @@ public class BannerViewHolder extends ParallaxViewHolder implements TeaserAdapte
         final CardView cardView = itemView.findViewById(R.id.card);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // These calls get the resource ids themselves, not resolved colors, which the lint
-            // suppression on the constructor hides.
-            cardView.setOutlineAmbientShadowColor(R.color.cardAmbientShadow);
-            cardView.setOutlineSpotShadowColor(R.color.cardSpotShadow);
+            // These calls get the colors resolved from the resource ids.
+            cardView.setOutlineAmbientShadowColor(itemView.getContext().getColor(R.color.cardAmbientShadow));
+            cardView.setOutlineSpotShadowColor(itemView.getContext().getColor(R.color.cardSpotShadow));
         }
 
         imagecontainer = itemView.findViewById(R.id.imagecontainer);
