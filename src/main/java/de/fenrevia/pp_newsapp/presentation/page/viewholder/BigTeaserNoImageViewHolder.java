@@ -43,6 +43,7 @@ public class BigTeaserNoImageViewHolder extends ParallaxViewHolder implements Te
     public final View.OnClickListener onClickListener;
 
     public TeaserAdapter adapter;
+    public final boolean articleMarker;
 
     /** Konstruktor */
     @SuppressLint("ResourceAsColor")
@@ -58,8 +59,8 @@ public class BigTeaserNoImageViewHolder extends ParallaxViewHolder implements Te
         CardView cardView = itemView.findViewById(R.id.card);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 
-            cardView.setOutlineAmbientShadowColor(R.color.cardAmbientShadow);
-            cardView.setOutlineSpotShadowColor(R.color.cardSpotShadow);
+            cardView.setOutlineAmbientShadowColor(this.adapter.context.getColor(R.color.cardAmbientShadow));
+            cardView.setOutlineSpotShadowColor(this.adapter.context.getColor(R.color.cardSpotShadow));
         }
 
         // The title id comes from the com.cleverpush R class, not the app's own, and must match an
@@ -93,6 +94,7 @@ public class BigTeaserNoImageViewHolder extends ParallaxViewHolder implements Te
         topic.setMaxLines(1);
 
         this.onClickListener = this.adapter.onClickListener;
+        this.articleMarker = articleMarker;
 
         // INVISIBLE keeps the marker's space in the layout, unlike the GONE used in
         // bindViewHolder.
@@ -173,9 +175,10 @@ public class BigTeaserNoImageViewHolder extends ParallaxViewHolder implements Te
         videoImageView.setVisibility(View.GONE);
         podcastImageView.setVisibility(View.GONE);
 
-        // The marker is never set back to VISIBLE here, so once a bind hides it with GONE, later
-        // binds of this holder keep it hidden even with a label.
+        // A marker hidden with GONE by an earlier bind is shown again for a label; one switched
+        // off stays INVISIBLE.
         if (data.getLabel() != null && !data.getLabel().isEmpty()) {
+            articlemarker.setVisibility(articleMarker ? View.VISIBLE : View.INVISIBLE);
             articlemarker.setText(data.getLabel());
             StyleManager styleManager = App.styleManager;
             styleManager.applyStyle(articlemarker, "resort.teaserBigLabel");
