@@ -46,6 +46,7 @@ public class BigTeaserViewHolder extends ParallaxViewHolder implements TeaserAda
 
     //Other Data
     public int color3;
+    public final boolean showArticleMarker;
 
     @SuppressLint("ResourceAsColor")
     public BigTeaserViewHolder(TeaserAdapter parent, ViewGroup container, boolean showArticleMarker) {
@@ -53,10 +54,9 @@ public class BigTeaserViewHolder extends ParallaxViewHolder implements TeaserAda
 
         CardView card = itemView.findViewById(R.id.card);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // These setters take color ints, but here they are given resource ids directly, which
-            // the lint suppression on the constructor allows.
-            card.setOutlineAmbientShadowColor(R.color.cardAmbientShadow);
-            card.setOutlineSpotShadowColor(R.color.cardSpotShadow);
+            // These setters take color ints, resolved here from the resource ids.
+            card.setOutlineAmbientShadowColor(itemView.getContext().getColor(R.color.cardAmbientShadow));
+            card.setOutlineSpotShadowColor(itemView.getContext().getColor(R.color.cardSpotShadow));
         }
 
         title = itemView.findViewById(R.id.title);
@@ -103,6 +103,7 @@ public class BigTeaserViewHolder extends ParallaxViewHolder implements TeaserAda
         topic.setEllipsize(TextUtils.TruncateAt.END);
         topic.setMaxLines(1);
         articlemarker.setMaxLines(1);
+        this.showArticleMarker = showArticleMarker;
 
         // INVISIBLE rather than GONE, so the label keeps its space in the layout.
         if(!showArticleMarker) setArticleMarkerOff();
@@ -233,7 +234,8 @@ public class BigTeaserViewHolder extends ParallaxViewHolder implements TeaserAda
 
 
             // Label styles other than DEFAULT and EMPHASIZED hide the label even when its text is
-            // set. A hidden label is not made visible again here.
+            // set. A label hidden by an earlier bind is shown again, unless the marker is off.
+            articlemarker.setVisibility(showArticleMarker ? View.VISIBLE : View.INVISIBLE);
             if (data.getLabelStyle() == CellModel.LABELSTYLE.DEFAULT) {
                 Integer colorInt = styleManager.color("resort.labelColorDefault");
                 if (colorInt != null) {
