@@ -26,6 +26,7 @@ public class TabletHorizontalTeaserItemViewHolder extends TeaserItemViewHolder {
     public final ImageView podcastImageView;
     public final TextView title;
     public final TextView details;
+    public final boolean labelVisible;
 
     public TabletHorizontalTeaserItemViewHolder(TeaserAdapter teaserAdapter, ViewGroup viewGroup,
                                                 ViewDataBinding binding, boolean showDetails) {
@@ -54,6 +55,7 @@ public class TabletHorizontalTeaserItemViewHolder extends TeaserItemViewHolder {
         }
 
         articlemarker.setMaxLines(1);
+        labelVisible = showDetails;
 
         // INVISIBLE keeps the label's space so the layout does not shift; bindLabelView may still
         // set it to GONE afterwards.
@@ -90,6 +92,7 @@ public class TabletHorizontalTeaserItemViewHolder extends TeaserItemViewHolder {
     public final void bindLabelView(CellModel article, ConfigurationManager.RessortCellConfig config) {
         if (article.getLabel() != null && !article.getLabel().isEmpty()) {
             articlemarker.setText(article.getLabel());
+            articlemarker.setVisibility(labelVisible ? View.VISIBLE : View.INVISIBLE);
             App.styleManager.applyStyle(articlemarker, Util.isTablet() ? "resort.tabletTeaserSmallLabel" : "resort.teaserSmallLabel");
             // Only DEFAULT and EMPHASIZED labels are shown; any other style hides the label just
             // as an empty label does.
