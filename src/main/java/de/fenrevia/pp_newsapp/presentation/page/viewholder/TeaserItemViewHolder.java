@@ -56,8 +56,8 @@ public class TeaserItemViewHolder extends ParallaxViewHolder implements TeaserAd
         // Shadow colour setters exist only from Android P, and card stays null for any other
         // binding type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && card != null) {
-            card.setOutlineAmbientShadowColor(R.color.cardAmbientShadow);
-            card.setOutlineSpotShadowColor(R.color.cardSpotShadow);
+            card.setOutlineAmbientShadowColor(viewGroup.getContext().getColor(R.color.cardAmbientShadow));
+            card.setOutlineSpotShadowColor(viewGroup.getContext().getColor(R.color.cardSpotShadow));
         }
 
         this.title = itemView.findViewById(R.id.title);
