@@ -121,7 +121,7 @@ public class CellModel extends TeaserAdapter.BaseModel<TeaserItemViewHolder> {
     public boolean hasMeta(TeaserAdapter.articleMeta value) {
         // Throws if meta is null, which is the case for the empty and ad constructors.
         for (TeaserAdapter.articleMeta i : meta) {
-            if (i.equals(value)) {
+            if (i != null && i.equals(value)) {
                 return true;
             }
         }
