@@ -475,7 +475,7 @@ public class WebsiteFragment extends BaseFragment implements WebsiteView, IWebVi
         webSettings.setDisplayZoomControls(false); // hide zoom buttons
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
 
