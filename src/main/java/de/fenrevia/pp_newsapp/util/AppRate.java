@@ -65,9 +65,12 @@ public class AppRate {
             // start time yet, so the first qualifying visit only records the time and never shows
             // the dialog.
             if (todayTime - previousTime >= timeInterval * 24 && previousTime != 0) {
-                showRatingDialog(this.contextWeakReference.get());
-                // Resetting the start time means "later" waits a full interval again.
-                sharedPreferencesModule.putLongSynchronously("time", todayTime);
+                Context context = this.contextWeakReference.get();
+                if (context != null) {
+                    showRatingDialog(context);
+                    // Resetting the start time means "later" waits a full interval again.
+                    sharedPreferencesModule.putLongSynchronously("time", todayTime);
+                }
 
             } else if (previousTime == 0) {
                 sharedPreferencesModule.putLongSynchronously("time", todayTime);
