@@ -29,8 +29,8 @@ public final class CookieHelper {
 	public ConfigurationManager.CookieConfig cookieConfig;
 
 	/**
-	 * Does nothing while no Firebase data holder exists, so callers of getInstance can still see a
-	 * null instance.
+	 * Does nothing while no Firebase data holder exists; getInstance then hands out an instance
+	 * without a cookie config, whose setters do nothing.
 	 */
 	public static void init() {
 		Timber.d("Trying to initialise CookieHelper");
@@ -52,6 +52,7 @@ public final class CookieHelper {
 
 	public static CookieHelper getInstance() {
 		if (CookieHelper.cookieHelper == null) init();
+		if (CookieHelper.cookieHelper == null) return new CookieHelper();
 		// Refreshes the config on every access so callers always work with the latest values.
 		CookieHelper.cookieHelper.updateCookieConfig();
 		return CookieHelper.cookieHelper;
@@ -62,7 +63,7 @@ public final class CookieHelper {
 	 */
 	public void updateCookieConfig() { this.cookieConfig = getCookieConfig(); }
 
-	public void adjustCookies() { setConfigurableCookies(); }
+	public void adjustCookies() { if (cookieConfig != null) setConfigurableCookies(); }
 
 	/**
 	 * Keeps the previous config when no Firebase data is present; that may be null on the first
