@@ -60,15 +60,15 @@ public class Util {
     }
 
     /**
-     * Steps back past blank pages and past the newest URL together with every older entry that is
+     * Steps back past blank pages and past the current URL together with every older entry that is
      * equal to it or prefix-related to it, such as the same page with a fragment or query. Returns
-     * false, without navigating, when that would consume the whole history.
+     * false, without navigating, when that would consume the whole back history.
      */
     public static boolean smartGoBack(WebView webView) {
         WebBackForwardList lst = webView.copyBackForwardList();
         int backSteps = 0;
         String topUrl = "";
-        for (int i = lst.getSize() - 1; i >= 0; i--) {
+        for (int i = lst.getCurrentIndex(); i >= 0; i--) {
             WebHistoryItem item = lst.getItemAtIndex(i);
             if(item != null && item.getUrl() != null) {
                 System.out.println("smartGoBack i=" + i + " url=" + item.getUrl());
@@ -91,7 +91,7 @@ public class Util {
         System.out.println("smartGoBack backSteps=" + backSteps + " lst_size=" + lst.getSize());
         // If all entries are skipped there is nothing outside the current page to return to, so
         // the caller must handle back itself.
-        if (backSteps == lst.getSize()) {
+        if (backSteps == lst.getCurrentIndex() + 1) {
             return false;
         }
         webView.goBackOrForward(-backSteps);
