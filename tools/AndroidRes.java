@@ -156,11 +156,13 @@ public class AndroidRes {
         if (!pkg.isEmpty()) writeR(rOut, pkg, all.values(), true);
       }
     }
+    // Libraries sharing a manifest package share one R class holding all their symbols.
+    Map<String, Map<String, Symbol>> byPkg = new java.util.LinkedHashMap<>();
     for (Lib lib : aaptRJava ? List.<Lib>of() : libs) {
       if (!lib.needsR() || lib.pkg() == null || lib.pkg().equals(appPackage)) continue;
       // Like the Android Gradle plugin: a library's R class holds the symbols of its own R.txt,
       // with the ids of the final (merged) table.
-      List<Symbol> mine = new ArrayList<>();
+      Map<String, Symbol> mine = byPkg.computeIfAbsent(lib.pkg(), k -> new java.util.LinkedHashMap<>());
       for (String key : readSymbols(lib.dir().resolve("R.txt")).keySet()) {
         Symbol s = all.get(key);
         // A library's R.txt also lists resources of the dependency versions it was built
@@ -170,9 +172,11 @@ public class AndroidRes {
           dropped++;
           continue;
         }
-        mine.add(s);
+        mine.put(key, s);
       }
-      writeR(rOut, lib.pkg(), mine, false);
+    }
+    for (var e : byPkg.entrySet()) {
+      writeR(rOut, e.getKey(), e.getValue().values(), false);
       libR++;
     }
     System.out.printf(
@@ -191,7 +195,7 @@ public class AndroidRes {
     String hostManifest = o.get("hostManifest");
     if (hostManifest == null) return;
     String manifest = Files.readString(path("manifest"));
-    manifest = Pattern.compile("\\s*<receiver\\b.*?</receiver>", Pattern.DOTALL).matcher(manifest).replaceAll("");
+    manifest = Pattern.compile("\\s*<receiver\\b(?:[^>\"]|\"[^\"]*\")*?(?:/>|>.*?</receiver>)", Pattern.DOTALL).matcher(manifest).replaceAll("");
     Path out = Paths.get(hostManifest);
     Files.createDirectories(out.getParent());
     Files.writeString(out, manifest);
