@@ -11,8 +11,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders cards newest first by publishDate, trying three date formats in turn. Non-card models and
- * unparseable dates compare as equal.
+ * Orders cards newest first by publishDate as ArticleComparator does. Non-card models compare as
+ * equal.
  */
 public class RessortComparator implements Comparator<TeaserAdapter.BaseModel> {
 
@@ -23,21 +23,7 @@ public class RessortComparator implements Comparator<TeaserAdapter.BaseModel> {
         if (bm1 == null || bm2 == null) {
             return 0;
         }
-        try {
-            // A failure in either date, including a null string, moves on to the next format; both
-            // dates must parse with the same format.
-            return parseDateAndCompare(bm1.publishDate, bm2.publishDate, ArticleComparator.sdformat1);
-        } catch (Exception e) {
-            try {
-                return parseDateAndCompare(bm1.publishDate, bm2.publishDate, ArticleComparator.sdformat2);
-            } catch (Exception f) {
-                try {
-                    return parseDateAndCompare(bm1.publishDate, bm2.publishDate, ArticleComparator.sdformat3);
-                } catch (Exception g) {
-                    return 0;
-                }
-            }
-        }
+        return new ArticleComparator().compare(bm1, bm2);
     }
 
     public final ArticleCard getArticleCard(TeaserAdapter.BaseModel baseModel) {
