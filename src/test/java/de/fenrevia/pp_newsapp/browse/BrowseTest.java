@@ -10,6 +10,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
+import de.fenrevia.pp_newsapp.data.app.model.ressort.ArticleCard;
+import de.fenrevia.pp_newsapp.presentation.lib.ui.TeaserAdapter;
+import de.fenrevia.pp_newsapp.presentation.page.article.ArticleComparator;
+import de.fenrevia.pp_newsapp.presentation.page.ressort.RessortComparator;
 import de.fenrevia.pp_newsapp.presentation.page.ressort.SingleRessortFragment;
+import de.fenrevia.pp_newsapp.presentation.page.viewholder.models.CellModel;
 
 /** J06 start page tabs, J07 a single ressort from the drawer or a start page block, J08 personalising a ressort. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +104,18 @@ public class BrowseTest {
                 .findFragmentByTag(SingleRessortFragment.class.getName()).requireView();
         assertTrue(Ui.texts(page).toString(), Ui.texts(page).containsAll(List.of("Handball", "Handballerinnen im Pokal-Halbfinale")));
         assertFalse(Ui.texts(page).contains("Mehr aus HANDBALL"));
+    }
+
+    @Test
+    public void teasersSortNewestFirstWhateverTheirDateFormat() {
+        ArticleCard[] cards = new Gson().fromJson("[{\"publishDate\":\"2024-05-14T09:30:00+02:00\"},"
+                + "{\"publishDate\":\"2024-05-14T10:00:00.000+02:00\"}]", ArticleCard[].class);
+        List<ArticleCard> sorted = new ArrayList<>(List.of(cards));
+        sorted.sort(new ArticleComparator());
+        assertEquals(cards[1], sorted.get(0));
+        List<TeaserAdapter.BaseModel> cells = new ArrayList<>(List.of(new CellModel(cards[0]), new CellModel(cards[1])));
+        cells.sort(new RessortComparator());
+        assertEquals(cards[1], ((CellModel) cells.get(0)).getCard());
     }
 
     private RecyclerView startPageScrolledToItsEnd() {
