@@ -106,6 +106,14 @@ public class ArticleTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Stadtrat beschließt den Haushalt " + AppRun.backend().url() + "/articles/a101.html",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a link in the page opens another article in the same fragment; its share names that one
+        String base = AppRun.backend().url() + "/articles/";
+        Ui.opened(activity, ArticleFragment.class).openArticle("{\"articleData\":" + card("a103", false, base) + "}");
+        AppRun.settle();
+        Ui.tap(Ui.opened(activity, ArticleFragment.class), R.id.share_click_area);
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Artikel a103 " + base + "a103.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
