@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import de.echo.newsapp.R;
+import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.headline.HeadlineWidgetProvider;
 import de.fenrevia.pp_newsapp.headline.HeadlineWidgetService;
@@ -68,6 +69,22 @@ public class HeadlineWidgetTest {
         ArticleFragment article = (ArticleFragment) app.get().getTopFragment();
         String url = shadowOf(article.webView).getLastLoadedUrl();
         assertTrue(url, url.contains("/articles/a301"));
+    }
+
+    @Test
+    public void theAllHeadlinesButtonOpensTheNewlyConfiguredRessort() {
+        AppRun.backend();
+        AppRun.returningUser("sta");
+        AppRun.launch();
+        Context context = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widgetId = shadowOf(widgets).createWidget(HeadlineWidgetProvider.class, R.layout.headline_widget_layout);
+        new HeadlineWidgetProvider().onUpdate(context, widgets, new int[] {widgetId});
+        App.getFirebaseDataHolder().config.widgets.headlineWidget.resortId = "sport";
+        new HeadlineWidgetProvider().onUpdate(context, widgets, new int[] {widgetId});
+
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widgetButton).performClick();
+        assertEquals("sport", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("id"));
     }
 
     private static void onBinderThread(Runnable work) throws InterruptedException {
