@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -196,6 +197,22 @@ public class AccountTest {
         assertTrue(prefs().getLong("USER_LOGIN_DATA", 0) > System.currentTimeMillis());
         assertEquals(200, webViewLoads());
         assertNull(shown(R.id.paywall_option_b_button));
+    }
+
+    @Test
+    public void testPeriodLoginStillWorksAfterTheAppWasInTheBackground() throws Exception {
+        AppRun.backend();
+        AppRun.returningUser("sta");
+        ActivityController<MainActivity> app = AppRun.launch();
+        activity = app.get();
+        openTeaser(PREMIUM);
+        webViewLoads();
+        click(shown(R.id.paywall_option_b_button));
+        app.pause().stop().restart().start().resume();
+        AppRun.settle();
+        type("test@example.com", "test2024");
+        click(shown(R.id.login_area));
+        assertEquals("1002", App.getComponent().getDataModule().getUserRepository().getCurrentUser().userId);
     }
 
     @Test
