@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +117,18 @@ public class BrowseTest {
         List<TeaserAdapter.BaseModel> cells = new ArrayList<>(List.of(new CellModel(cards[0]), new CellModel(cards[1])));
         cells.sort(new RessortComparator());
         assertEquals(cards[1], ((CellModel) cells.get(0)).getCard());
+    }
+
+    @Test
+    public void aBigTeaserHolderRecycledFromARowWithHiddenLabelShowsTheLabel() {
+        RecyclerView list = activity.findViewById(R.id.ressort_recyclerview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 3);   // "Wochenmarkt zieht auf den Domplatz", no label colour: label hidden
+        adapter.onBindViewHolder(holder, 0);   // "Stadtrat beschließt den Haushalt", an emphasized label
+        TextView marker = holder.itemView.findViewById(R.id.articlemarker);
+        assertEquals("Start", marker.getText().toString());
+        assertEquals(View.VISIBLE, marker.getVisibility());
     }
 
     private RecyclerView startPageScrolledToItsEnd() {
