@@ -88,12 +88,22 @@ public class StartTest {
     }
 
     @Test
-    public void configLoadErrorShowsRetryAndRetryRecoversOnceTheBackendIsUp() throws Exception {
+    public void anUnreachableConfigServerFallsBackToTheStoredConfig() throws Exception {
         AppRun.backend();
         AppRun.returningUser("sta");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("stub.backend.url", "http://127.0.0.1:" + closed.getLocalPort());
         }
+        MainActivity activity = AppRun.launch().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.firebase_error_container).getVisibility());
+        assertNotNull(App.getFirebaseDataHolder());
+    }
+
+    @Test
+    public void configLoadErrorShowsRetryAndRetryRecoversOnceTheBackendIsUp() throws Exception {
+        AppRun.backend();
+        AppRun.returningUser("sta");
+        otherBackend = backendWithConfig("\"splashDuration\":0", "\"splashDuration\":\"soon\"");
         MainActivity activity = AppRun.launch().get();
         View error = activity.findViewById(R.id.firebase_error_container);
         assertEquals(View.VISIBLE, error.getVisibility());
