@@ -235,14 +235,14 @@ public class BaseActivity extends NABaseActivity {
 
 				if (deeplinkData != null) {
 					// The callback ignores isReady, so the deeplink is handled on every change of
-					// оnAppReady while this activity is observed.
+					// onAppReady while this activity is observed.
 					Observer<Boolean> callback = new Observer<Boolean>() {
 						@Override
 						public void onChanged(Boolean isReady) {
 							handleDeeplink(viewModel, deeplinkData, false);
 						}
 					};
-					viewModel.оnAppReady.observe(BaseActivity.this, callback);
+					viewModel.onAppReady.observe(BaseActivity.this, callback);
 				}
 			}
 		}
@@ -297,7 +297,7 @@ public class BaseActivity extends NABaseActivity {
                                 }
                             }
                         };
-                        viewModel.оnAppReady.observe(this, callback);
+                        viewModel.onAppReady.observe(this, callback);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -343,7 +343,7 @@ public class BaseActivity extends NABaseActivity {
 		if (pushUrl.startsWith(appDeepLinkSchema)) {
 			// Clearing pending data again here is harmless, because it was already nulled above.
 			DeeplinkData deeplinkData = deeplinkHelper.getDeeplinkData(pushUrl, FlavorConfigurator.Companion.configuration().deeplinkSchema());
-			viewModel.оnAppReady.observe(BaseActivity.this, isReady -> handleDeeplink(viewModel, deeplinkData, false));
+			viewModel.onAppReady.observe(BaseActivity.this, isReady -> handleDeeplink(viewModel, deeplinkData, false));
 			App.getApplication().pendingNotificationData = null;
 			return true;
 		}
@@ -351,7 +351,7 @@ public class BaseActivity extends NABaseActivity {
 		//Otherwise open the article once the app is ready
 		final Bundle finalBundleToHandle = bundleToHandle;
 		final Intent finalStartIntent = startIntent;
-		viewModel.оnAppReady.observe(this, isReady -> {
+		viewModel.onAppReady.observe(this, isReady -> {
 			// The article opens only when ready is true and the activity still has an intent.
 			if (isReady && getIntent() != null) {
 				onReadyToHandlePush(finalBundleToHandle);

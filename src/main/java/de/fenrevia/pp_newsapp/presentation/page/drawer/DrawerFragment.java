@@ -966,7 +966,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
                 setUpConfig();
                 pinDialog.cancel();
                 try {
-                    new ViewModelProvider(requireActivity()).get(MainViewModel.class).оnAppReady.postValue(true);
+                    new ViewModelProvider(requireActivity()).get(MainViewModel.class).onAppReady.postValue(true);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ public class MainViewModel extends ViewModel {
     public MutableLiveData<String> refreshPageActionLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> drawerOpenActionLiveData = new MutableLiveData<>();
     public MutableLiveData<Float> drawerSlideActionLiveData = new MutableLiveData<>();
-    public TrackableMutableLiveData<Boolean> оnAppReady = new TrackableMutableLiveData<>();
+    public TrackableMutableLiveData<Boolean> onAppReady = new TrackableMutableLiveData<>();
     public MutableLiveData<String> userLoggedInViaBookMark = new MutableLiveData<>();
     public MutableLiveData<Boolean> showAlert = new MutableLiveData<>(false);
     public MutableLiveData<UserRessortSelectionData> userRessortSelectionActionLiveData = new MutableLiveData<>();

@@ -291,7 +291,7 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
 			NABaseActivity naActivity = naActivity();
 			naActivity.popToFragment(MainFragment.class.getName());
 			// postValue is used so the signal can be sent from any thread.
-			new ViewModelProvider(naActivity).get(MainViewModel.class).оnAppReady.postValue(true);
+			new ViewModelProvider(naActivity).get(MainViewModel.class).onAppReady.postValue(true);
 		} else {
 			App.getComponent().getDataModule().getTrackingRepository().trackEvent("push_auswahl", new Bundle());
 			naActivity().goBack();

@@ -125,8 +125,8 @@ class PushInboxFragment : BaseFragment(), View.OnClickListener, PushInboxAdapter
             ViewModelProvider(naActivity())[MainViewModel::class.java].let {
                 // onAppReady is posted at most once, so returning to the inbox does not fire it
                 // again. Any failure here, such as no activity being available, is only logged.
-                if (!it.оnAppReady.hasBeenPosted()) {
-                    it.оnAppReady.postValue(true)
+                if (!it.onAppReady.hasBeenPosted()) {
+                    it.onAppReady.postValue(true)
                 }
             }
         } catch (e: Exception) {

@@ -59,7 +59,7 @@ public class RessortPagerPresenter implements PagerHorizontalTabStrip.OnTabClick
         mainViewModel.refreshPageActionLiveData.removeObservers(lifecycleOwner);
         ressortPagerViewModel.topMenuLiveData.removeObservers(lifecycleOwner);
         mainViewModel.userRessortSelectionActionLiveData.removeObservers(lifecycleOwner);
-        mainViewModel.оnAppReady.removeObservers(lifecycleOwner);
+        mainViewModel.onAppReady.removeObservers(lifecycleOwner);
         mainViewModel.reloadRessortActionLiveData.removeObservers(lifecycleOwner);
         ressortPagerViewModel.detach();
         compositeDisposable.dispose();

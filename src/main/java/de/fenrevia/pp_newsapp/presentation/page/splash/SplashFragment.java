@@ -215,7 +215,7 @@ public class SplashFragment extends BaseFragment implements SplashView, View.OnC
                             // The stack is popped to the main fragment before onAppReady is posted
                             // and before deep links are checked.
                             naActivity().popToFragment(MainFragment.class.getName());
-                            mainViewModel.оnAppReady.postValue(true);
+                            mainViewModel.onAppReady.postValue(true);
 
                             MainActivity activity = (MainActivity) getActivity();
                             if (activity != null) {

@@ -559,8 +559,8 @@ public class ArticleFragment extends BaseFragment implements ArticleView, IWebVi
 
         try {
             final MainViewModel mainViewModel = new ViewModelProvider(naActivity()).get(MainViewModel.class);
-            if (!mainViewModel.оnAppReady.hasBeenPosted()) {
-                mainViewModel.оnAppReady.postValue(true);
+            if (!mainViewModel.onAppReady.hasBeenPosted()) {
+                mainViewModel.onAppReady.postValue(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
