@@ -83,9 +83,9 @@ public class RessortPagerViewModel extends ViewModel {
         )));
     }
 
-    public final void handleStructure(IntermediateDataHolder cryptoData) {
+    public final void handleStructure(IntermediateDataHolder data) {
 
-        if (cryptoData.structure == null) {
+        if (data.structure == null) {
             // nothing loaded, nothing to publish
             return;
         }
@@ -93,13 +93,13 @@ public class RessortPagerViewModel extends ViewModel {
         Structure currentStructure;
         // A home region is added only when the config names a non-empty region id; otherwise the
         // loaded structure is used unchanged.
-        if (cryptoData.firebaseDataHolder.config.myRegionId != null && !cryptoData.firebaseDataHolder.config.myRegionId.isEmpty()) {
+        if (data.firebaseDataHolder.config.myRegionId != null && !data.firebaseDataHolder.config.myRegionId.isEmpty()) {
             // handle my homeregion
-            currentStructure = maybeAddMyRegionRessort(cryptoData);
+            currentStructure = maybeAddMyRegionRessort(data);
 
         } else {
             // no need to do anything
-            currentStructure = cryptoData.structure;
+            currentStructure = data.structure;
         }
 
         List<StructureRessort> hierarchy = currentStructure.topmenu;
@@ -192,28 +192,28 @@ public class RessortPagerViewModel extends ViewModel {
     }
 
     // replaces the my-region ressort with a copy whose children are the local editions
-    public final Structure maybeAddMyRegionRessort(IntermediateDataHolder cryptoData) {
-        if (cryptoData.structure.topmenu == null) {
-            return cryptoData.structure;
+    public final Structure maybeAddMyRegionRessort(IntermediateDataHolder data) {
+        if (data.structure.topmenu == null) {
+            return data.structure;
         }
         // The list is copied so that the Structure returned by the cloud is not changed, and the
         // original is still iterated safely while the copy is edited.
-        List<StructureRessort> hierarchy = new ArrayList<>(cryptoData.structure.topmenu);
-        for (StructureRessort ressort : cryptoData.structure.topmenu) {
-            if (ressort.id.equals(cryptoData.firebaseDataHolder.config.myRegionId)) {
+        List<StructureRessort> hierarchy = new ArrayList<>(data.structure.topmenu);
+        for (StructureRessort ressort : data.structure.topmenu) {
+            if (ressort.id.equals(data.firebaseDataHolder.config.myRegionId)) {
                 // The index is taken from the original list, and the replacement goes back at the
                 // same position, so menu order is kept.
-                int index = cryptoData.structure.topmenu.indexOf(ressort);
+                int index = data.structure.topmenu.indexOf(ressort);
                 hierarchy.remove(ressort);
                 hierarchy.add(index,
-                        setChildrenArtificially(ressort, cryptoData)
+                        setChildrenArtificially(ressort, data)
                 );
             }
         }
         // A new Structure is built with the same version and menu but the rewritten top menu.
         return new Structure(
-                cryptoData.structure.version,
-                cryptoData.structure.menu,
+                data.structure.version,
+                data.structure.menu,
                 hierarchy
         );
     }
