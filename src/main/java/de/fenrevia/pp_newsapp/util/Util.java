@@ -187,7 +187,7 @@ public class Util {
         }
 
         BaseFlavorConfiguration flavorConfiguration =
-                (BaseFlavorConfiguration) FlavorConfigurator.Companion.configuration();
+                FlavorConfigurator.Companion.configuration();
         if (flavorConfiguration.showResortMarkOnTwoResorts())
             return ressortId.equalsIgnoreCase(flavorConfiguration.showResortMarkFirstResortId())
                     || ressortId.equalsIgnoreCase(flavorConfiguration.showResortMarkSecondResortId());

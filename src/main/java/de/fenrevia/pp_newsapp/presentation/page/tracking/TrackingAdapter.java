@@ -77,7 +77,7 @@ public class TrackingAdapter
                 } else {
                     View container = v.findViewById(R.id.notification_channel_container);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                    layoutParams.leftMargin = (int) LayoutUtils.dpToPx(20);
+                    layoutParams.leftMargin = LayoutUtils.dpToPx(20);
                     container.setLayoutParams(layoutParams);
                 }
                 return new TrackingChannelViewHolder(v);

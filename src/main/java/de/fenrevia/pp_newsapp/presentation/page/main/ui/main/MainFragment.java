@@ -34,7 +34,6 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.App;
-import de.fenrevia.pp_newsapp.data.app.model.connection.ConnectionModel;
 import de.fenrevia.pp_newsapp.data.app.model.firebase.FirebaseDataHolder;
 import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfig;
 import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfigLocalEdition;
@@ -293,7 +292,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         connectionLiveData.observe(getViewLifecycleOwner(), connection -> {
             if (connection != null
-                    && !((ConnectionModel) connection).getIsConnected()) {
+                    && !connection.getIsConnected()) {
                 MainActivity activity =  (MainActivity) getActivity();
                 if (activity != null && !NetUtils.isNetworkAvailable(getContext())) {
                     activity.openNoConnectionFragment("main_fragment");
