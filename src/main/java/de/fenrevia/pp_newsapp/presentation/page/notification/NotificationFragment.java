@@ -94,7 +94,7 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
 		// On API 33 and up, posting notifications needs the POST_NOTIFICATIONS runtime permission.
 		// On older versions no launcher is registered and maybeRequestPushPermissions runs the
 		// callback directly.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (getContext() != null) {
 				// registerForActivityResult must be called before the fragment is started, which
 				// is why this runs from onCreateView. A denied result is ignored, so the confirm
@@ -118,7 +118,7 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
 	 */
 	public final void maybeRequestPushPermissions(Runnable successCallback) {
 		this.successCallback = successCallback;
-		if (Build.VERSION.SDK_INT >= 33 && getContext() != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getContext() != null) {
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 				if (this.successCallback != null) {
 					this.successCallback.run();
