@@ -43,7 +43,7 @@ import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
 
-/** Paywall, login, test-period login, logout, profile tab and its options, trial alert and the userData cookie (J17-J23, J38). */
+/** Paywall, login, test-period login, logout, profile tab and its options, trial alert and the userData cookie. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {

@@ -33,7 +33,7 @@ import de.fenrevia.pp_newsapp.presentation.page.ressort.RessortComparator;
 import de.fenrevia.pp_newsapp.presentation.page.ressort.SingleRessortFragment;
 import de.fenrevia.pp_newsapp.presentation.page.viewholder.models.CellModel;
 
-/** J06 start page tabs, J07 a single ressort from the drawer or a start page block, J08 personalising a ressort. */
+/** Start page tabs, a single ressort from the drawer or a start page block, personalising a ressort. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp-xhdpi")

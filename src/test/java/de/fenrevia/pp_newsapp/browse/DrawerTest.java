@@ -34,7 +34,7 @@ import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.search.SearchResultFragment;
 
-/** J10 drawer tabs and bottom tab bar, J11 search from the drawer, J09 change of the local edition. */
+/** Drawer tabs and bottom tab bar, search from the drawer, change of the local edition. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

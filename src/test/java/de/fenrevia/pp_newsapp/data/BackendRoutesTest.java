@@ -36,7 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.HttpException;
 
-/** Issue 4: each route of the stub backend answers what the app's services and models parse. */
+/** Each route of the stub backend answers what the app's services and models parse. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendRoutesTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
 
-/** J37 ad cells in the start page's list: with consent in the rows the ad scheme gives, without it none. */
+/** Ad cells in the start page's list: with consent in the rows the ad scheme gives, without it none. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

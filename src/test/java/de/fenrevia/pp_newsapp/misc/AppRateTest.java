@@ -17,7 +17,7 @@ import java.util.List;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J39 the rating prompt for a logged-in reader, once the configured interval (7 days) has passed. */
+/** The rating prompt for a logged-in reader, once the configured interval (7 days) has passed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRateTest {
 

@@ -23,7 +23,7 @@ import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.main.ui.main.MainFragment;
 import de.fenrevia.pp_newsapp.presentation.page.ressort.SingleRessortFragment;
 
-/** J32 deep links into MainActivity, J43 the intents other apps and the widget send it. */
+/** Deep links into MainActivity, the intents other apps and the widget send it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

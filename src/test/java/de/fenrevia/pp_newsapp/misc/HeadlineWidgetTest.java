@@ -30,7 +30,7 @@ import de.fenrevia.pp_newsapp.headline.HeadlineWidgetService;
 import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J33 the headline widget: its views, its list from the backend, a tap on a headline. */
+/** The headline widget: its views, its list from the backend, a tap on a headline. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineWidgetTest {
 

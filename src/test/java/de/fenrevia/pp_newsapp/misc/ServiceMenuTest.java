@@ -24,7 +24,7 @@ import de.echo.newsapp.R;
 import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J41 the hidden service menu: ten taps on the version, then a PIN for the debug log or staging. */
+/** The hidden service menu: ten taps on the version, then a PIN for the debug log or staging. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

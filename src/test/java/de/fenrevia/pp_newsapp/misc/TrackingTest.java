@@ -35,7 +35,7 @@ import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.tracking.TrackingFragment;
 import de.fenrevia.pp_newsapp.util.MauTracker;
 
-/** J34 the privacy switches, J35 an event's way to the trackers, J36 the MAU counter's month rule. */
+/** The privacy switches, an event's way to the trackers, the MAU counter's month rule. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -24,7 +24,7 @@ import java.util.List;
 
 import de.fenrevia.pp_newsapp.AppRun;
 
-/** J27 (manage the subscription) and J28 (e-paper app): drawer entries that lead into the store. */
+/** Drawer entries that lead into the store: manage the subscription, the e-paper app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrawerStoreLinksTest {

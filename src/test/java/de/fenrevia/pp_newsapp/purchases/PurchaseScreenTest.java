@@ -22,7 +22,7 @@ import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.purchases.PurchaseFragment;
 
-/** J24: the shop from the drawer, and a purchase the user cancels in the Play sheet. */
+/** The shop from the drawer, and a purchase the user cancels in the Play sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PurchaseScreenTest {

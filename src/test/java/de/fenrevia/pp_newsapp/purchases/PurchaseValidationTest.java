@@ -26,7 +26,7 @@ import de.fenrevia.pp_newsapp.component.module.sharedpreferences.SharedPreferenc
 import de.fenrevia.pp_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J25: store purchases checked at start, sent to the purchase sync and turned into the userData cookie. */
+/** Store purchases checked at start, sent to the purchase sync and turned into the userData cookie. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PurchaseValidationTest {

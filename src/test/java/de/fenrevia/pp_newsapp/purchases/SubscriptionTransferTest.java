@@ -25,7 +25,7 @@ import de.fenrevia.pp_newsapp.AppRun;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.purchase.SubscriptionSync;
 
-/** J26: a subscription handed over by another app of the publisher, and the one-time migration banner. */
+/** A subscription handed over by another app of the publisher, and the one-time migration banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SubscriptionTransferTest {

@@ -28,7 +28,7 @@ import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.purchases.Taps;
 
-/** J31: the push inbox behind the toolbar bell. */
+/** The push inbox behind the toolbar bell. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushInboxTest {

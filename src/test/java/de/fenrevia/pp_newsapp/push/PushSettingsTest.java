@@ -30,7 +30,7 @@ import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.notification.NotificationFragment;
 import de.fenrevia.pp_newsapp.purchases.Taps;
 
-/** J29: push channel settings from the drawer, with Android 13's notification permission. */
+/** Push channel settings from the drawer, with Android 13's notification permission. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushSettingsTest {

@@ -28,7 +28,7 @@ import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.paywall.PaywallFragment;
 import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
 
-/** J12 reading an article, J13 sharing it, J16 the article pager. */
+/** Reading an article, sharing it, the article pager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ArticleTest {

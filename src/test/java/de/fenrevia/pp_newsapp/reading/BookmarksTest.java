@@ -15,7 +15,7 @@ import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
 import de.fenrevia.pp_newsapp.presentation.page.article.bookmark.BookmarksPresenter;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J14: bookmarks from the article header, the list and the limit. */
+/** Bookmarks from the article header, the list and the limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookmarksTest {

@@ -20,7 +20,7 @@ import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
 import de.fenrevia.pp_newsapp.presentation.page.article.articlefont.ArticleFontManagerFragment;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 
-/** J15: the article font size screen. */
+/** The article font size screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FontSizeTest {

@@ -18,7 +18,7 @@ import de.fenrevia.pp_newsapp.presentation.page.login.LoginFragment;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
 import de.fenrevia.pp_newsapp.presentation.page.website.WebsiteFragment;
 
-/** J40 the in-app web page from the drawer, J19 registration in it. */
+/** The in-app web page from the drawer, registration in it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPageTest {

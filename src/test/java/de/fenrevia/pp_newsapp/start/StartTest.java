@@ -48,7 +48,7 @@ import de.fenrevia.pp_newsapp.presentation.page.noconnection.NoConnectionFragmen
 import de.fenrevia.pp_newsapp.presentation.page.updateapp.UpdateAppFragment;
 import stubs.StubBackend;
 
-/** J01-J05: config load and its retry, splash, first-run onboarding, forced update, no connection. */
+/** Config load and its retry, splash, first-run onboarding, forced update, no connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class StartTest {
