@@ -19,13 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
+import android.webkit.RoboCookieManager;
+import android.webkit.ValueCallback;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +73,37 @@ public final class AppRun {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Android's CookieManager may be called from any thread; Robolectric's keeps its cookies in a
+     * plain list, so the host hands out one whose calls take turns (a new one whenever Robolectric
+     * resets its own between tests).
+     */
+    @Implements(CookieManager.class)
+    public static class ThreadSafeCookieManager extends ShadowCookieManager {
+        private static CookieManager robolectrics;
+        private static CookieManager instance;
+
+        @Implementation
+        protected static synchronized CookieManager getInstance() {
+            if (robolectrics != ShadowCookieManager.getInstance()) {
+                robolectrics = ShadowCookieManager.getInstance();
+                instance = new RoboCookieManager() {
+                    @Override public synchronized void setCookie(String url, String value) { super.setCookie(url, value); }
+                    @Override public synchronized void setCookie(String url, String value, ValueCallback<Boolean> callback) { super.setCookie(url, value, callback); }
+                    @Override public synchronized String getCookie(String url) { return super.getCookie(url); }
+                    @Override public synchronized String getCookie(String url, boolean privateBrowsing) { return super.getCookie(url, privateBrowsing); }
+                    @Override public synchronized void removeAllCookies(ValueCallback<Boolean> callback) { super.removeAllCookies(callback); }
+                    @Override public synchronized void removeAllCookie() { super.removeAllCookie(); }
+                    @Override public synchronized void removeSessionCookies(ValueCallback<Boolean> callback) { super.removeSessionCookies(callback); }
+                    @Override public synchronized void removeSessionCookie() { super.removeSessionCookie(); }
+                    @Override public synchronized void removeExpiredCookie() { super.removeExpiredCookie(); }
+                    @Override public synchronized boolean hasCookies() { return super.hasCookies(); }
+                };
+            }
+            return instance;
+        }
     }
 
     /**
