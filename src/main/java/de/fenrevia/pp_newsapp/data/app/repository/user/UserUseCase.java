@@ -32,6 +32,8 @@ public class UserUseCase {
      */
     public Single<User> loginAndGetUser(DataModule dataModule, DataSourceStrategy strategy, String username, String password) {
         dataModule.getUserRepository().setLoadingCurrentUser(true);
+        // The repository may be null when the use case is built. The first login then takes it
+        // from the data module and keeps it for later calls.
         if (userRepository == null) {
             userRepository = dataModule.getUserRepository();
         }
@@ -46,14 +48,7 @@ public class UserUseCase {
                         firebaseDataHolder.config.appId,
                         firebaseDataHolder.config.appendAppId))
                 .zipWith(getLoginAndUserEndpoint(), DataHolder::new)
-                .flatMap(dataHolder -> {
-                    // The repository may be null when the use case is built. The first login then
-                    // takes it from the data module and keeps it for later calls.
-                    if(userRepository == null){
-                        userRepository = dataModule.getUserRepository();
-                    }
-                    return userRepository.loginAndGetUser(strategy, dataHolder);
-                });
+                .flatMap(dataHolder -> userRepository.loginAndGetUser(strategy, dataHolder));
     }
 
     public final Single<Tuple<String, String>> getLoginAndUserEndpoint() {
