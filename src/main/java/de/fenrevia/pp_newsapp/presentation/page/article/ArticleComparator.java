@@ -2,7 +2,6 @@ package de.fenrevia.pp_newsapp.presentation.page.article;
 
 import de.fenrevia.pp_newsapp.data.app.model.ressort.ArticleCard;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -38,12 +37,5 @@ public class ArticleComparator implements Comparator<ArticleCard> {
             }
         }
         return null;
-    }
-
-    public final int compareDates(String s1, String s2, SimpleDateFormat format) throws ParseException {
-        Date date1 = format.parse(s1);
-        Date date2 = format.parse(s2);
-        // newest first
-        return date2.compareTo(date1);
     }
 }
