@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,8 +22,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import de.echo.newsapp.R;
+import de.fenrevia.pp_newsapp.App;
 import de.fenrevia.pp_newsapp.AppRun;
+import de.fenrevia.pp_newsapp.data.app.model.firebase.config.FirebaseConfigWebViewHtAccess;
 import de.fenrevia.pp_newsapp.presentation.page.article.article.ArticleFragment;
 import de.fenrevia.pp_newsapp.presentation.page.article.articlepager.ArticlePagerFragment;
 import de.fenrevia.pp_newsapp.presentation.page.main.MainActivity;
@@ -65,6 +72,25 @@ public class ArticleTest {
         AppRun.settle();
         WebsiteFragment modal = Ui.opened(activity, WebsiteFragment.class);
         assertEquals(base + "/pages/datenschutz.html", shadowOf(modal.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSiteLoginGoesOnlyToThePublishersHosts() {
+        MainActivity activity = Ui.start();
+        FirebaseConfigWebViewHtAccess siteLogin = new FirebaseConfigWebViewHtAccess();
+        siteLogin.username = "redaktion";
+        siteLogin.password = "vorschau";
+        App.getFirebaseDataHolder().config.firebaseConfigWebViewHtAccess = siteLogin;
+        Ui.tap("Stadtrat beschließt den Haushalt");
+        ArticleFragment article = Ui.opened(activity, ArticleFragment.class);
+
+        List<String> sent = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String username, String password) { sent.add(username + ":" + password); }
+        };
+        article.webViewClient.onReceivedHttpAuthRequest(article.webView, handler, "ads.example.org", "Werbung");
+        article.webViewClient.onReceivedHttpAuthRequest(article.webView, handler, Uri.parse(AppRun.backend().url()).getHost(), "Vorschau");
+        assertEquals(List.of("redaktion:vorschau"), sent);
     }
 
     @Test

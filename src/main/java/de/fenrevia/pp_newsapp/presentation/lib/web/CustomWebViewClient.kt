@@ -249,10 +249,18 @@ class CustomWebViewClient(
     override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
         val user = authUser
         val pass = authPass
-        if (user != null && pass != null && handler != null) {
+        if (user != null && pass != null && handler != null && isOwnHost(host)) {
             handler.proceed(user, pass)
         }
         super.onReceivedHttpAuthRequest(view, handler, host, realm)
+    }
+
+    /** The stored credentials belong to the publisher's sites: the domains the app sets its cookies for, and their subdomains. */
+    private fun isOwnHost(host: String?): Boolean {
+        return host != null && ConfigurationManager.createCookieConfig().additionalCookieDomains.any { domain ->
+            val own = (Uri.parse(domain).host ?: domain).trimStart('.')
+            host.equals(own, ignoreCase = true) || host.endsWith(".$own", ignoreCase = true)
+        }
     }
 
     private fun getTarget(url: String) : String {
