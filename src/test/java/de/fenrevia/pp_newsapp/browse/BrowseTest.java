@@ -3,9 +3,12 @@ package de.fenrevia.pp_newsapp.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.echo.newsapp.R;
@@ -129,6 +133,50 @@ public class BrowseTest {
         TextView marker = holder.itemView.findViewById(R.id.articlemarker);
         assertEquals("Start", marker.getText().toString());
         assertEquals(View.VISIBLE, marker.getVisibility());
+    }
+
+    @Test
+    public void aRecycledTeaserOfAPlusArticleWithoutIconShowsThePlusLabel() {
+        assertEquals(R.drawable.ic_plus_label_big, plusIconAfter("a301", "a211"));   // a video teaser, then a plus one
+        assertEquals(R.drawable.ic_plus_label_big, plusIconAfter("a302", "a102"));   // small teasers
+        Ui.tap(tabs(), "Kultur");
+        assertEquals(R.drawable.ic_plus_label_big, plusIconAfter("a403", "a402"));   // teasers without picture, a podcast first
+    }
+
+    /** Binds the teaser of FIRST and then that of SECOND to one holder, as a list does when it recycles it, and gives the plus icon's image. */
+    private int plusIconAfter(String first, String second) {
+        RecyclerView list = listWith(activity.getWindow().getDecorView(), first, second);
+        TeaserAdapter adapter = (TeaserAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position(adapter, first)));
+        adapter.onBindViewHolder(holder, position(adapter, first));
+        adapter.onBindViewHolder(holder, position(adapter, second));
+        ImageView icon = holder.itemView.findViewById(R.id.plusicon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static RecyclerView listWith(View view, String... articleIds) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof TeaserAdapter
+                && Arrays.stream(articleIds).allMatch(id -> position((TeaserAdapter) ((RecyclerView) view).getAdapter(), id) >= 0)) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listWith(((ViewGroup) view).getChildAt(i), articleIds);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int position(TeaserAdapter adapter, String articleId) {
+        for (int i = 0; i < adapter.mList.size(); i++) {
+            if (adapter.mList.get(i) instanceof CellModel && ((CellModel) adapter.mList.get(i)).getCard() != null
+                    && articleId.equals(((CellModel) adapter.mList.get(i)).getCard().articleId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private RecyclerView startPageScrolledToItsEnd() {

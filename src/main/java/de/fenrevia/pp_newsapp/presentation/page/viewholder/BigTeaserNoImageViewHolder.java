@@ -206,10 +206,11 @@ public class BigTeaserNoImageViewHolder extends ParallaxViewHolder implements Te
         if (App.firebaseDataHolder.config.disablePlusBadges) {
             plusicon.setVisibility(View.INVISIBLE);
         } else if (data.isPlusArticle()) {
-            // Plus articles show the icon even without a teaser icon type, keeping whatever image
-            // is already set.
+            // Plus articles show the icon even without a teaser icon type, then the plus label.
             if (data.getTeaserIconType() != null) {
                 plusicon.setImageResource(getTeaserIcon(data.getTeaserIconType()));
+            } else {
+                plusicon.setImageResource(R.drawable.ic_plus_label_big);
             }
             plusicon.setVisibility(View.VISIBLE);
         } else if(data.getTeaserIconType() != null) {

@@ -259,10 +259,11 @@ public class BigTeaserViewHolder extends ParallaxViewHolder implements TeaserAda
         if (App.getFirebaseDataHolder().config.disablePlusBadges) {
             plusicon.setVisibility(View.INVISIBLE);
         } else if (data.isPlusArticle()) {
-            // A plus article with no icon type keeps whatever icon the holder showed last, or the
-            // one from the layout.
+            // A plus article with no icon type shows the plus label.
             if (data.getTeaserIconType() != null) {
                 plusicon.setImageResource(ParallaxViewHolder.getTeaserIcon(data.getTeaserIconType()));
+            } else {
+                plusicon.setImageResource(R.drawable.ic_plus_label_big);
             }
             plusicon.setVisibility(View.VISIBLE);
         } else{

@@ -137,6 +137,9 @@ public class TeaserItemViewHolder extends ParallaxViewHolder implements TeaserAd
                     if (article.getTeaserIconType() != null) {
                         plusicon.setImageResource(getTeaserIcon(article.getTeaserIconType()));
                         plusiconBlock.setImageResource(getTeaserIcon(article.getTeaserIconType()));
+                    } else {
+                        plusicon.setImageResource(R.drawable.ic_plus_label_big);
+                        plusiconBlock.setImageResource(R.drawable.ic_plus_label_big);
                     }
                     plusicon.setVisibility(View.VISIBLE);
                     plusiconBlock.setVisibility(View.VISIBLE);
