@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -27,11 +28,19 @@ import de.fenrevia.pp_newsapp.util.TrackingUtils
 import timber.log.Timber
 
 /**
- * When opened from the bottom navigation, the back button and header are hidden.
+ * When opened from the bottom navigation, the back button and header are hidden. The flag is kept
+ * in the fragment arguments, so a fragment the system recreates keeps it.
  */
-class BookmarksFragment(private val openedFromBottomNavigation: Boolean = false) : BaseFragment(), BookmarksView {
+class BookmarksFragment(openedFromBottomNavigation: Boolean = false) : BaseFragment(), BookmarksView {
     companion object {
+        private const val OPENED_FROM_BOTTOM_NAVIGATION = "OpenedFromBottomNavigation"
     }
+
+    init {
+        arguments = Bundle().apply { putBoolean(OPENED_FROM_BOTTOM_NAVIGATION, openedFromBottomNavigation) }
+    }
+
+    private val openedFromBottomNavigation get() = requireArguments().getBoolean(OPENED_FROM_BOTTOM_NAVIGATION)
 
     private lateinit var recyclerView: RecyclerView
     private var adapter: TeaserAdapter? = null
@@ -39,6 +48,7 @@ class BookmarksFragment(private val openedFromBottomNavigation: Boolean = false)
     private var currentBookmarkList: List<ArticleCard>? = null
     private lateinit var bookMarkHeaderTextView: TextView
     private var listFetchedAtleastOneTime = false
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { fetchBookMarks() }
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -76,10 +86,8 @@ class BookmarksFragment(private val openedFromBottomNavigation: Boolean = false)
         }
 
         // Every back stack change triggers a refetch, so bookmarks removed in an opened article
-        // disappear on return. A listener is added on each onCreateView.
-        naActivity().supportFragmentManager.addOnBackStackChangedListener {
-            fetchBookMarks()
-        }
+        // disappear on return. The listener is added on each onCreateView and removed with the view.
+        naActivity().supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         return view
     }
@@ -147,6 +155,11 @@ class BookmarksFragment(private val openedFromBottomNavigation: Boolean = false)
                 articleCard,
                 "Merkliste"
             )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        naActivity().supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
     }
 
     override fun onDetach() {
