@@ -19,10 +19,16 @@ import de.fenrevia.pp_newsapp.util.LayoutUtils
 import de.fenrevia.pp_newsapp.util.TrackingUtils
 
 /**
- * The flag is held as a constructor argument, so it is not written to the fragment arguments
- * bundle and is lost if the system recreates the fragment with the no-arg constructor.
+ * The flag is kept in the fragment arguments, so a fragment the system recreates with the no-arg
+ * constructor keeps it.
  */
-class ArticleFontManagerFragment(private val openedFromBottomNavigation: Boolean = false): BaseFragment(), ArticleFontManagerView {
+class ArticleFontManagerFragment(openedFromBottomNavigation: Boolean = false): BaseFragment(), ArticleFontManagerView {
+
+    init {
+        arguments = Bundle().apply { putBoolean(OPENED_FROM_BOTTOM_NAVIGATION, openedFromBottomNavigation) }
+    }
+
+    private val openedFromBottomNavigation get() = requireArguments().getBoolean(OPENED_FROM_BOTTOM_NAVIGATION)
 
     private lateinit var tvOptionSmall: TextView
     private lateinit var tvOptionMedium: TextView
@@ -187,6 +193,6 @@ class ArticleFontManagerFragment(private val openedFromBottomNavigation: Boolean
     }
 
     companion object {
-
+        private const val OPENED_FROM_BOTTOM_NAVIGATION = "OpenedFromBottomNavigation"
     }
 }
